@@ -185,6 +185,7 @@ public abstract class AlertaOperacao {
 				// The commission cell shows the rate times the stake. For example, 0.1 × 20 = 2.
 				cView.comissao.setText (MainActivity.numberFormat.format (op.comissao*op.valor));
 				cView.vl_aposta.setText (MainActivity.numberFormat.format (op.valor));
+				cView.qtd.setText (""+op.qtd);
 				cView.cotacao.setText (MainActivity.numberFormat.format (op.cotacao));
 				cView.premio.setText (MainActivity.numberFormat.format (op.premio));
 				

@@ -908,7 +908,7 @@ public class AreaAdmActivity extends AppCompatActivity {
                     ArrayList<Usuario> u_list = new ArrayList<>();
                     if (output.startsWith("->")) {
                         getUsuarios(tipo);
-                        Helper.alert(mActivity, "Alerta", "Operação de " + tipo + " realizada com sucesso.");
+                        Helper.alert(mActivity, "Alerta", "Operação de comp. caixa realizada com sucesso.");
                         getSaldo();
                     } else {
                         Helper.alert(mActivity, "Alerta", output);

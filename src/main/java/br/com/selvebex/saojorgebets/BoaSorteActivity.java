@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -305,17 +306,18 @@ public class BoaSorteActivity extends AppCompatActivity {
             }
         }
 
-        // Each counted line is given 23 px. Ten counted lines give a bitmap 230 px tall.
-        linhas *= 23;
-
         TextView tv = new TextView(c);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width,linhas);
-        tv.setLayoutParams(layoutParams);
         tv.setPadding(10, 10, 10, 10);
 
         Typeface face = Typeface.createFromAsset(c.getAssets(), "consolas.ttf");
         tv.setTypeface(face);
         tv.setTextSize(11);
+
+        // Each counted line is given the font's line height (11sp grows with the screen's
+        // density), plus the padding.
+        linhas = linhas * tv.getLineHeight() + 20;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width,linhas);
+        tv.setLayoutParams(layoutParams);
         tv.setText(txt);
         tv.setTextColor(Color.BLACK);
         tv.setBackgroundColor(Color.parseColor(cor));
@@ -357,7 +359,11 @@ public class BoaSorteActivity extends AppCompatActivity {
                     bmpUri = FileProvider.getUriForFile(c, "io.reactivex.android.provider", f);
                 }else{
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.Images.Media.DATA, Environment.DIRECTORY_PICTURES);
+                    // From Android 10 on MediaStore refuses _data; the folder goes in relative_path.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                    else
+                        values.put(MediaStore.Images.Media.DATA, Environment.DIRECTORY_PICTURES);
 
                     values.put(MediaStore.Images.Media.TITLE, "Cupom");
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");

@@ -182,7 +182,7 @@ public class ConfiguracoesActivity extends AppCompatActivity {
 
         // The bar shows the complement of odd_sub as a percent. An odd_sub of 0.85 gives progress
         // 15, and salva reverses this: 15 becomes (100 - 15) / 100 = 0.85.
-        odd_sub.setProgress((int)((1f-MainActivity.config.odd_sub)*100));
+        odd_sub.setProgress(Math.round((1f-MainActivity.config.odd_sub)*100));
         odd_sub_lb.setText("Porcentagem odds ("+(odd_sub.getProgress())+"%)");
 
         odd_sub.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -205,7 +205,7 @@ public class ConfiguracoesActivity extends AppCompatActivity {
 
 
         // Uses the same complement mapping as odd_sub, applied to sub_odd_aovivo.
-        odd_sub_aovivo.setProgress((int)((1f-MainActivity.config.sub_odd_aovivo)*100));
+        odd_sub_aovivo.setProgress(Math.round((1f-MainActivity.config.sub_odd_aovivo)*100));
         odd_sub_lb_aovivo.setText("Porcentagem odds ("+(odd_sub_aovivo.getProgress())+"%)");
 
         odd_sub_aovivo.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -333,9 +333,11 @@ public class ConfiguracoesActivity extends AppCompatActivity {
                 // A reply starting with "->" is treated as success. Any other reply is shown to
                 // the user as an error message.
                 if (output.startsWith("->")){
-                    // Makes the sent object the global config, so the next opening of this screen
-                    // shows the saved values.
+                    // Makes the sent object the global config, and saves it to the cache that
+                    // MainActivity.load reads back, so the next opening of this screen shows the
+                    // saved values.
                     MainActivity.config = conf;
+                    MainActivity.salva(getApplicationContext());
                     Helper.alert(ConfiguracoesActivity.this,"Alerta","Editado com sucesso!");
                 }else {
                     Helper.alert(ConfiguracoesActivity.this,"Alerta",output);

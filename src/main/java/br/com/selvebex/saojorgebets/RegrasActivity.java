@@ -160,8 +160,10 @@ public class RegrasActivity extends AppCompatActivity {
                 if (output.startsWith("->"))
                 {
                     // Only now does the edited copy replace the shared config, so other screens
-                    // see the new rules only once the server has them.
+                    // see the new rules only once the server has them; the cache that
+                    // MainActivity.load reads back is saved too.
                     MainActivity.config = conf;
+                    MainActivity.salva(getApplicationContext());
                     Helper.alert(RegrasActivity.this, "Alerta", "Editado com sucesso!");
                 }
                 else

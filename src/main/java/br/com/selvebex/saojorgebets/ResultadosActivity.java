@@ -775,7 +775,9 @@ public class ResultadosActivity extends AppCompatActivity {
      * without reading the score fields.
      */
     private void outro(JogoCompleto jogo, final int status){
-
+        // No winner for a cancelled or postponed game: every host gets vencedor -1 (without this
+        // local, vencedor+"" below would send the text of the Spinner field).
+        final int vencedor = -1;
 
 
         HttpPost request = new HttpPost("https://host01.example/api/index.php/android/inserir_resultado"){
@@ -794,8 +796,7 @@ public class ResultadosActivity extends AppCompatActivity {
         request.addField("token", MainActivity.user.token);
         request.addField("id_user", MainActivity.user.id_user+"");
         request.addField("status",status+"");
-        // The first host receives -1 for the scores and vencedor. The other hosts receive zeros
-        // and a different vencedor value.
+        // The first host receives -1 for the scores. The other hosts receive zeros.
         request.addField("placar_casa_1","-1");
         request.addField("placar_fora_1","-1");
         request.addField("placar_casa","-1");
@@ -893,7 +894,7 @@ public class ResultadosActivity extends AppCompatActivity {
             @Override
             public void onRequestOutput(String output) {
                 if(output.startsWith("->")){
-                    Helper.alert(ResultadosActivity.this,"Salsichão","Host13.example: OK");
+                    Helper.alert(ResultadosActivity.this,"Salsichão","Host05.example: OK");
                     ed_pesquisar.setText("");
 
                 }else{

@@ -30,15 +30,23 @@ public class SeninhaActitivty extends AppCompatActivity {
     private TextView concurso;
     private TextView cotacao;
     private Spinner sizeSpinner;
-    private List<String> sizeList;
     private TextView qtd;
     private float odd;
+
+    /**
+     * The game of this screen: 1 Seninha. QuininhaActitivty sets 2, its name and sizes, and
+     * overrides odd(). These strings must parse as integers and each must have an odd in odd(), or
+     * the odd stays 0.
+     */
+    protected int tipo = 1;
+    protected String nome = "Seninha";
+    protected List<String> sizeList = Arrays.asList("14", "15", "16", "17", "18", "19", "20", "25", "30");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seninha);
-        setTitle("Seninha");
+        setTitle(nome);
 
         {//START SUPPORT ACTION BAR
             if (getSupportActionBar() != null){
@@ -51,11 +59,8 @@ public class SeninhaActitivty extends AppCompatActivity {
         qtd = (TextView)findViewById(R.id.qtd);
         cotacao = (TextView)findViewById(R.id.cotacao);
         concurso = (TextView)findViewById(R.id.concurso);
-        concurso.setText("Concurso: " + MainActivity.config.concurso_seninha);
+        concurso.setText("Concurso: " + (tipo == 1 ? MainActivity.config.concurso_seninha : MainActivity.config.concurso_quininha));
 
-        // These strings must parse as integers and each must match a case in the switch below, or
-        // the odd stays 0.
-        sizeList = Arrays.asList("14", "15", "16", "17", "18", "19", "20", "25", "30");
         sizeSpinner = (Spinner)findViewById(R.id.spinner);
         sizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -63,39 +68,7 @@ public class SeninhaActitivty extends AppCompatActivity {
                 // limit is static on ListaNumeros, so the chosen size is shared by every
                 // ListaNumeros instance, not just this list.
                 ListaNumeros.limit = Integer.valueOf((sizeList.get(posicao)));
-                // Reset first so a size with no matching case shows and sends an odd of 0 instead
-                // of the previous one.
-                odd = 0;
-                switch (ListaNumeros.limit)
-                {
-                    case 14:
-                        odd = MainActivity.config.loto_s14;
-                        break;
-                    case 15:
-                        odd = MainActivity.config.loto_s15;
-                        break;
-                    case 16:
-                        odd = MainActivity.config.loto_s16;
-                        break;
-                    case 17:
-                        odd = MainActivity.config.loto_s17;
-                        break;
-                    case 18:
-                        odd = MainActivity.config.loto_s18;
-                        break;
-                    case 19:
-                        odd = MainActivity.config.loto_s19;
-                        break;
-                    case 20:
-                        odd = MainActivity.config.loto_s20;
-                        break;
-                    case 25:
-                        odd = MainActivity.config.loto_s25;
-                        break;
-                    case 30:
-                        odd = MainActivity.config.loto_s30;
-                        break;
-                }
+                odd = odd(ListaNumeros.limit);
                 // The cast drops the fraction, so an odd of 1500.75 is shown as "x1500", while the
                 // full float is what comperar sends.
                 cotacao.setText("x" + (int)(odd));
@@ -109,8 +82,8 @@ public class SeninhaActitivty extends AppCompatActivity {
         sizeSpinner.setSelection(sizeList.size()-1);
 
         numeros = (ListView)findViewById(R.id.numeros);
-        // The second argument is passed as 1, the same value sent as "tipo" in comprar.
-        listAdapter = new ListaNumeros(this, 1)
+        // The second argument is tipo, the same value sent as "tipo" in comprar.
+        listAdapter = new ListaNumeros(this, tipo)
         {
             @Override
             public void update() {
@@ -122,6 +95,45 @@ public class SeninhaActitivty extends AppCompatActivity {
         getHora();
     }
 
+    /**
+     * The odd of a size of this game. A size with no matching case gives 0, which is shown and
+     * sent instead of the previous odd.
+     */
+    protected float odd(int limit) {
+        float odd = 0;
+        switch (limit)
+        {
+            case 14:
+                odd = MainActivity.config.loto_s14;
+                break;
+            case 15:
+                odd = MainActivity.config.loto_s15;
+                break;
+            case 16:
+                odd = MainActivity.config.loto_s16;
+                break;
+            case 17:
+                odd = MainActivity.config.loto_s17;
+                break;
+            case 18:
+                odd = MainActivity.config.loto_s18;
+                break;
+            case 19:
+                odd = MainActivity.config.loto_s19;
+                break;
+            case 20:
+                odd = MainActivity.config.loto_s20;
+                break;
+            case 25:
+                odd = MainActivity.config.loto_s25;
+                break;
+            case 30:
+                odd = MainActivity.config.loto_s30;
+                break;
+        }
+        return odd;
+    }
+
     public void comprar(View v){
         // Purchase is only allowed when the count of marked numbers equals limit exactly, e.g. 30
         // marked for size 30.
@@ -131,7 +143,7 @@ public class SeninhaActitivty extends AppCompatActivity {
             Toast.makeText(this, "Selecione menos números", Toast.LENGTH_SHORT).show();
         } else {
             Intent i = new Intent(this, CompraLotoActivity.class);
-            i.putExtra("tipo",1);
+            i.putExtra("tipo",tipo);
             i.putExtra("cotacao", odd);
             i.putExtra("numeros", listAdapter.getArrayNuns());
             startActivity(i);

@@ -130,6 +130,7 @@ public class AlertJogoAoVivo {
                                     //Adiciona ao bilhete
                                     ApostaAoVivo aposta = new ApostaAoVivo();
                                     aposta.id_jogo = jogo.id;
+                                    aposta.nome = jogo.nome;
                                     aposta.id_modalidade = odd.id_modalidade;
                                     aposta.modalidade = odd.nome;
                                     aposta.odd = odd.odd;

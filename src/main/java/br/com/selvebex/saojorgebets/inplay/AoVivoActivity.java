@@ -161,9 +161,8 @@ public class AoVivoActivity extends AppCompatActivity {
                     apostaAoVivo.remove(ap2);
                 }
                 else {
-                    // Only id_modalidade is replaced, so the modalidade name and odd keep their
-                    // old values.
-                    ap2.id_modalidade = ap.id_modalidade;
+                    // The new bet replaces the old one whole: modalidade, its name and odd.
+                    apostaAoVivo.set(i, ap);
                 }
 
             }
