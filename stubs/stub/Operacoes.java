@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Stand-in server, a user's own operations: get_operacoes (one user's history in a date range),
  * cancelar and restaurar (an open ticket to cancelled and back, within the bank's config:
- * cambista_pode_cancelar and temp_cancelar minutes) and solicitar_credito (a seller sells credit
+ * cambista_pode_cancelar and temp_cancelar seconds) and solicitar_credito (a seller sells credit
  * to a user by name).
  */
 class Operacoes {
@@ -74,7 +74,7 @@ class Operacoes {
     /**
      * Moves one of the user's operations from status "de" to "para" and gives the stake back to
      * its owner (or takes it again). Others than admins: only their own, while the bank lets
-     * sellers cancel and within temp_cancelar minutes of the sale.
+     * sellers cancel and within temp_cancelar seconds of the sale.
      */
     private static String muda(Request r, int de, int para, String erroStatus) throws Exception {
         Banca b = StubServer.banca;
@@ -87,8 +87,8 @@ class Operacoes {
         if (tipo != 2 && tipo != 3) {
             if (op.getLong("id_user") != u.getLong("id_user")) return "Essa operação não é sua";
             if (b.config.optInt("cambista_pode_cancelar") != 1) return "Cancelamento não permitido, fale com o administrador";
-            long minutos = (System.currentTimeMillis() - Banca.FORMATO.parse(op.getString("dia")).getTime()) / 60000;
-            if (minutos > b.config.optInt("temp_cancelar")) return "Tempo para cancelar esgotado (" + b.config.optInt("temp_cancelar") + " minutos)";
+            long segundos = (System.currentTimeMillis() - Banca.FORMATO.parse(op.getString("dia")).getTime()) / 1000;
+            if (segundos > b.config.optInt("temp_cancelar")) return "Tempo para cancelar esgotado (" + b.config.optInt("temp_cancelar") / 60 + " minutos)";
         }
         // What the sale took from its owner's balance (Vendas.cobra): a seller the whole stake,
         // others the stake less the bank's commission.

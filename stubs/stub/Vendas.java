@@ -51,7 +51,7 @@ class Vendas {
         double aposta = numero(r.field("aposta"));
         JSONArray apostas = lerApostas(r);
         if (!r.field("key_api").equals("YOUR_API_KEY")) erro = "Chave de API inválida";
-        else if (!r.field("id_user_admin").equals(b.dados.getString("id_user_admin"))) erro = "Banca não encontrada";
+        else if (!r.field("id_user_admin").equals(String.valueOf(b.dados.get("id_user_admin")))) erro = "Banca não encontrada";
         else if (r.field("nome_cliente").trim().isEmpty()) erro = "Digite o nome do cliente";
         else erro = confere(aposta, apostas);
         if (erro != null) return new JSONObject().put("ret", erro).toString();
@@ -71,7 +71,8 @@ class Vendas {
         JSONArray jogos = new JSONArray();
         JSONArray modalidades = new JSONArray();
         int iniciado = 0;
-        JSONArray apostas = op.getJSONArray("apostas");
+        // A lottery pre-ticket (Loto) has numbers and no games.
+        JSONArray apostas = op.optJSONArray("apostas") == null ? new JSONArray() : op.getJSONArray("apostas");
         for (int i = 0; i < apostas.length(); i++) {
             JSONObject jogo = b.jogo(apostas.getJSONObject(i).getLong("id_jogo"));
             jogos.put(jogo);
@@ -97,6 +98,16 @@ class Vendas {
         JSONObject op = Banca.busca(b.operacoes, "id_operacao", r.field("id_operacao"));
         if (op == null) return "Bilhete não encontrado";
         if (op.getInt("status") != 6) return "Este bilhete já foi validado";
+        if (op.has("numeros")) {
+            // A lottery pre-ticket becomes the seller's lottery ticket (status 13), as Loto records one.
+            String erro = cobra(user, op.getDouble("valor"));
+            if (erro != null) return erro;
+            op.put("id_user", user.getLong("id_user"));
+            op.put("comissao", b.config.optDouble("loto_comissao"));
+            op.put("status", 13);
+            op.put("dia", Banca.agora());
+            return "->" + op;
+        }
 
         JSONArray apostas = new JSONArray();
         JSONArray antigas = op.getJSONArray("apostas");
@@ -129,7 +140,7 @@ class Vendas {
 
     private static Object getOperacao(Request r) throws Exception {
         Banca b = StubServer.banca;
-        if (!r.field("admin").equals(b.dados.getString("id_user_admin"))) return "Banca não encontrada";
+        if (!r.field("admin").equals(String.valueOf(b.dados.get("id_user_admin")))) return "Banca não encontrada";
         JSONObject op = Banca.busca(b.operacoes, "id_operacao", r.field("id_operacao"));
         if (op == null) return "Bilhete não encontrado";
         return "->" + op;

@@ -125,7 +125,7 @@ public class ListaJogos extends BaseAdapter {
             String data = "";
             try {
                 Date d = MainActivity.dateFormatServer.parse(jc.jogo.data_final);
-                data = new SimpleDateFormat(dataCompleta ? "dd/MM/yyyy HH:mm" : "HH:mm").format(d);
+                data = new SimpleDateFormat(dataCompleta ? "dd/MM/yyyy HH:mm" : "dd/MM HH:mm").format(d);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -66,6 +66,15 @@ public class AdminTest extends StubTest {
         return s.toString();
     }
 
+    /** Clicks the button with that text (its android:onClick handler). */
+    private static boolean clica(android.view.View v, String texto) {
+        if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals(texto)) return v.performClick();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (clica(((android.view.ViewGroup) v).getChildAt(i), texto)) return true;
+        }
+        return false;
+    }
+
     private static Menu menu(Activity a) {
         Menu m = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
         a.onCreateOptionsMenu(m);
@@ -306,11 +315,28 @@ public class AdminTest extends StubTest {
         operacao(5, 12, 15, 0, 0, null);
     }
 
-    private static int operacoesListadas(AreaAdmActivity a) {
+    /** The ids of the operations listed, over all the days. */
+    private static String operacoesListadas(AreaAdmActivity a) {
         ListAdapter ad = ((ListView) a.findViewById(R.id.lista)).getAdapter();
-        int n = 0;
-        for (int i = 0; ad instanceof ListaOperacoes && i < ad.getCount(); i++) n += ((ListaOperacoes) ad).getItem(i).getOperacoes().size();
-        return n;
+        java.util.TreeSet<Long> ids = new java.util.TreeSet<>();
+        for (int i = 0; ad instanceof ListaOperacoes && i < ad.getCount(); i++) {
+            for (br.com.selvebex.saojorgebets.Classes.Operacao o : ((ListaOperacoes) ad).getItem(i).getOperacoes()) ids.add(o.id_operacao);
+        }
+        return ids.toString();
+    }
+
+    private static void historico(AreaAdmActivity a, String nome, String ids) {
+        Spinner tipos = a.findViewById(R.id.hist_type);
+        int pos = ((ArrayAdapter<String>) tipos.getAdapter()).getPosition(nome);
+        assertTrue(nome, pos >= 0);
+        tipos.setSelection(pos);
+        tipos.getOnItemSelectedListener().onItemSelected(tipos, null, pos, pos);
+        // Answers to earlier requests may still arrive first: wait for this list.
+        try {
+            espera(() -> operacoesListadas(a).equals(ids));
+        } catch (AssertionError e) {
+            assertEquals(nome, ids, operacoesListadas(a));
+        }
     }
 
     /** Job 3: each history of the spinner over the week, per day with totals; a day opens its dialog. */
@@ -320,25 +346,17 @@ public class AdminTest extends StubTest {
         AreaAdmActivity a = abre("admin");
         menu(a, R.id.action_operacoes);
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.menu_sup).getVisibility());
-        Spinner tipos = a.findViewById(R.id.hist_type);
-        String[] nomes = {"Em Aberto", "Ao vivo", "Loteria", "Geral", "Premios", "Operações", "Risco", "Próximos de premiar"};
-        int[] quantas = {3, 1, 1, 8, 1, 2, 1, 1};
-        assertEquals(nomes.length, tipos.getCount());
-        for (int t = 0; t < nomes.length; t++) {
-            int pos = ((ArrayAdapter<String>) tipos.getAdapter()).getPosition(nomes[t]);
-            assertTrue(nomes[t], pos >= 0);
-            tipos.setSelection(pos);
-            tipos.getOnItemSelectedListener().onItemSelected(tipos, null, pos, pos);
-            final int n = quantas[t];
-            espera(() -> a.findViewById(R.id.load).getVisibility() != android.view.View.VISIBLE);
-            assertEquals(nomes[t], n, operacoesListadas(a));
-        }
+        assertEquals(8, ((Spinner) a.findViewById(R.id.hist_type)).getCount());
+        historico(a, "Em Aberto", "[1, 2, 3]");
+        historico(a, "Ao vivo", "[3]");
+        historico(a, "Loteria", "[4]");
+        historico(a, "Premios", "[5]");
+        historico(a, "Operações", "[7, 8]");
+        historico(a, "Risco", "[2]");
+        historico(a, "Próximos de premiar", "[1]");
+        historico(a, "Geral", "[1, 2, 3, 4, 5, 6, 7, 8]");
 
         // "Geral": bets 10 + 200 + 5 + 5 + 20 + 10 sold, the prize of 40 paid.
-        int pos = ((ArrayAdapter<String>) tipos.getAdapter()).getPosition("Geral");
-        tipos.setSelection(pos);
-        tipos.getOnItemSelectedListener().onItemSelected(tipos, null, pos, pos);
-        espera(() -> operacoesListadas(a) == 8);
         android.view.View totais = a.findViewById(R.id.menu_inf);
         assertEquals("6", ((TextView) totais.findViewById(R.id.qtd)).getText().toString());
         assertEquals(R$(250), ((TextView) totais.findViewById(R.id.vendido)).getText().toString());
@@ -364,7 +382,7 @@ public class AdminTest extends StubTest {
         ((Switch) c.findViewById(R.id.camb_cancel)).setChecked(false);
         ((SeekBar) c.findViewById(R.id.odd_sub)).setProgress(15);
         ((Spinner) c.findViewById(R.id.data_max)).setSelection(1);
-        c.salva(null);
+        assertTrue(clica(c.getWindow().getDecorView(), "Salvar"));
         espera(() -> alerta().contains("Editado com sucesso!"));
         assertEquals(800, banca.config.getInt("aposta_max"));
         assertEquals(0.15, banca.config.getDouble("comissao"), 0.001);
@@ -392,7 +410,7 @@ public class AdminTest extends StubTest {
         assertEquals("Apostas somente para maiores de 18 anos.", ((EditText) r.findViewById(R.id.regra_1)).getText().toString());
         ((EditText) r.findViewById(R.id.regra_2)).setText("Bilhete pago vale prêmio.");
         ((EditText) r.findViewById(R.id.regra_25)).setText("Última regra.");
-        r.salva(null);
+        assertTrue(clica(r.getWindow().getDecorView(), "Salvar"));
         espera(() -> alerta().contains("Editado com sucesso!"));
         assertEquals("Última regra.", banca.config.getString("regra_25"));
 
@@ -409,7 +427,7 @@ public class AdminTest extends StubTest {
         banca("gerente");
         RegrasActivity r = Robolectric.setupActivity(RegrasActivity.class);
         ((EditText) r.findViewById(R.id.regra_1)).setText("Tudo liberado.");
-        r.salva(null);
+        assertTrue(clica(r.getWindow().getDecorView(), "Salvar"));
         espera(() -> alerta().contains("Acesso restrito aos administradores"));
         assertEquals("Apostas somente para maiores de 18 anos.", MainActivity.config.regra_1);
         assertEquals("Apostas somente para maiores de 18 anos.", banca.config.getString("regra_1"));
@@ -417,7 +435,7 @@ public class AdminTest extends StubTest {
         MainActivity.user.token = "tokenvelho0000000000";
         ConfiguracoesActivity c = Robolectric.setupActivity(ConfiguracoesActivity.class);
         ((EditText) c.findViewById(R.id.aposta_max)).setText("1");
-        c.salva(null);
+        assertTrue(clica(c.getWindow().getDecorView(), "Salvar"));
         espera(() -> alerta().contains("Acesso restrito aos administradores"));
         assertEquals(500, MainActivity.config.aposta_max);
         assertEquals(500, banca.config.getInt("aposta_max"));
@@ -440,7 +458,7 @@ public class AdminTest extends StubTest {
         assertTrue(textos(lista.getChildAt(2)).contains(MainActivity.numberFormat.format(15) + "\n" + MainActivity.numberFormat.format(1.8) + "\n"));
         assertTrue(textos(lista.getChildAt(0)).startsWith("Total\n6 apostas\n" + "Vendido\nComissão\nPrêmios\nLíquido\n" + MainActivity.numberFormat.format(250)));
 
-        e.semanaAnterior(null);
+        assertTrue(clica(e.getWindow().getDecorView(), "<"));
         espera(() -> lista.getChildCount() == 3 && textos(lista.getChildAt(1)).startsWith("cambista\n0 apostas"));
     }
 

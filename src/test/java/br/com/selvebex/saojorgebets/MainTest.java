@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,12 +34,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
@@ -245,14 +243,6 @@ public class MainTest extends StubTest {
         assertEquals(null, shadowOf(m).getNextStartedActivity());
     }
 
-    private static byte[] png(int w, int h) {
-        Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bm.eraseColor(Color.rgb(200, 30, 30));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     /** EditImageActivity as CadastroActivity opened it, saved (a crop of that size), and its result handed back. */
     private static void recorta(CadastroActivity c, int largura, int altura) {
         ShadowActivity.IntentForResult edit = shadowOf(c).getNextStartedActivityForResult();
@@ -287,11 +277,11 @@ public class MainTest extends StubTest {
         dialogo().findViewById(R.id.imageView20).performClick();
         ShadowActivity.IntentForResult galeria = shadowOf(c).getNextStartedActivityForResult();
         Uri foto = Uri.parse("content://galeria.example/fotos/1");
-        shadowOf(c.getContentResolver()).registerInputStream(foto, new java.io.ByteArrayInputStream(png(300, 200)));
+        ShadowBitmapFactory.provideWidthAndHeightHints(foto, 300, 200);
         shadowOf(c).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(foto));
         recorta(c, 200, 200);
 
-        // Document photo from the camera, written through the app's FileProvider, kept whole.
+        // Document photo from the camera, into the file the app's FileProvider names, kept whole.
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().toPath());
         ComponentName camera = new ComponentName("camera.example", "camera.example.Camera");
@@ -304,10 +294,7 @@ public class MainTest extends StubTest {
         ShadowActivity.IntentForResult tirar = shadowOf(c).getNextStartedActivityForResult();
         Uri saida = tirar.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("br.com.selvebex.saojorgebets.provider", saida.getAuthority());
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "temp.jpg"))) {
-            out.write(png(120, 160));
-        }
+        ShadowBitmapFactory.provideWidthAndHeightHints(saida, 120, 160);
         shadowOf(c).receiveResult(tirar.intent, Activity.RESULT_OK, null);
         recorta(c, 120, 160);
 

@@ -75,7 +75,7 @@ public class OperacoesTest extends StubTest {
         assertEquals(ContextCompat.getDrawable(act, R.drawable.bg_red).getConstantState(), perdeu.findViewById(R.id.conteiner).getBackground().getConstantState());
     }
 
-    /** Job 2: cancel an open ticket and restore it; past temp_cancelar minutes it is refused. */
+    /** Job 2: cancel an open ticket and restore it; past temp_cancelar it is refused. */
     @Test
     public void cancelaERestauraDentroDoPrazo() throws Exception {
         banca("cambista");

@@ -13,8 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import br.com.selvebex.saojorgebets.Classes.Configuracoes;
 import br.com.selvebex.saojorgebets.Classes.Usuario;
+import br.com.selvebex.saojorgebets.Impressora.ImpressaoActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,19 @@ public abstract class StubTest {
         MainActivity.config = new Configuracoes();
         MainActivity.urlAPI = null;
         MainActivity.apostas.clear();
+    }
+
+    /**
+     * Answers still on their way (the drawer's balance refresh loads the user) arrive in this
+     * test, not the next; the printer's socket, kept in a static, is closed.
+     */
+    @After
+    public void esperaRespostas() throws InterruptedException {
+        ImpressaoActivity.disconnect();
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /**

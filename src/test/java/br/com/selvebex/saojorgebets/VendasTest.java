@@ -32,7 +32,6 @@ import br.com.selvebex.saojorgebets.Impressora.ImpressaoActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,11 +56,6 @@ import stub.Banca;
 public class VendasTest extends StubTest {
 
     private MainActivity main;
-
-    @After
-    public void desconecta() {
-        ImpressaoActivity.disconnect();
-    }
 
     /** Issue 4, job 1: a seller sells a ticket from the slip; the ticket opens, the slip empties, the balance drops. */
     @Test
