@@ -249,6 +249,22 @@ public class AreaAdmActivity extends AppCompatActivity {
     }
 
     public void semanaAnterior(View v) {
+        semanaAnterior(ed_dataIni, ed_dataFin);
+        getOperacoes();
+    }
+
+    public void semanaPosterior(View v) {
+        semanaPosterior(ed_dataIni, ed_dataFin);
+        getOperacoes();
+    }
+
+    /**
+     * Moves a dd/MM/yyyy range to the week before its start; OperacoesActivity and
+     * EstatisticasActivity move theirs with it too.
+     */
+    static void semanaAnterior(EditText ed_dataIni, EditText ed_dataFin) {
+        SimpleDateFormat format_date = new SimpleDateFormat("dd/MM/yyyy");
+        Calendar c = Calendar.getInstance();
         try {
             Date d = format_date.parse(ed_dataIni.getText().toString());
             c.setTime(d);
@@ -263,11 +279,11 @@ public class AreaAdmActivity extends AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-
-        getOperacoes();
     }
 
-    public void semanaPosterior(View v) {
+    static void semanaPosterior(EditText ed_dataIni, EditText ed_dataFin) {
+        SimpleDateFormat format_date = new SimpleDateFormat("dd/MM/yyyy");
+        Calendar c = Calendar.getInstance();
         try {
             Date d = format_date.parse(ed_dataFin.getText().toString());
             c.setTime(d);
@@ -287,7 +303,6 @@ public class AreaAdmActivity extends AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        getOperacoes();
     }
 
     public void updateHist() {

@@ -91,24 +91,12 @@ public class EstatisticasActivity extends AppCompatActivity {
     }
 
     public void semanaAnterior(View v) {
-        mudaSemana(-7);
+        AreaAdmActivity.semanaAnterior(ed_dataIni, ed_dataFin);
+        getUsuarios();
     }
 
     public void semanaPosterior(View v) {
-        mudaSemana(7);
-    }
-
-    private void mudaSemana(int dias) {
-        try {
-            c.setTime(format_date.parse(ed_dataIni.getText().toString()));
-            c.add(Calendar.DATE, dias);
-            ed_dataIni.setText(format_date.format(c.getTime()));
-            c.setTime(format_date.parse(ed_dataFin.getText().toString()));
-            c.add(Calendar.DATE, dias);
-            ed_dataFin.setText(format_date.format(c.getTime()));
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        AreaAdmActivity.semanaPosterior(ed_dataIni, ed_dataFin);
         getUsuarios();
     }
 

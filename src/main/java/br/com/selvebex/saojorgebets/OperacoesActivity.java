@@ -118,38 +118,12 @@ public class OperacoesActivity extends AppCompatActivity {
     }
 
     public void semanaAnterior(View v) {
-        try {
-            c.setTime(format_date.parse(ed_dataIni.getText().toString()));
-            do {
-                c.add(Calendar.DATE, -1);
-            } while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
-            ed_dataIni.setText(format_date.format(c.getTime()));
-            c.add(Calendar.DATE, 6);
-            ed_dataFin.setText(format_date.format(c.getTime()));
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        AreaAdmActivity.semanaAnterior(ed_dataIni, ed_dataFin);
         getOperacoes();
     }
 
     public void semanaPosterior(View v) {
-        try {
-            c.setTime(format_date.parse(ed_dataFin.getText().toString()));
-            // To the next Sunday, but never past today, then back to the Monday before it.
-            do {
-                c.add(Calendar.DATE, 1);
-            } while (c.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
-            Date hoje = new Date();
-            if (hoje.getTime() < c.getTime().getTime())
-                c.setTime(hoje);
-            ed_dataFin.setText(format_date.format(c.getTime()));
-            do {
-                c.add(Calendar.DATE, -1);
-            } while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
-            ed_dataIni.setText(format_date.format(c.getTime()));
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        AreaAdmActivity.semanaPosterior(ed_dataIni, ed_dataFin);
         getOperacoes();
     }
 
