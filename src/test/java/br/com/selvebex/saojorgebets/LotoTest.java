@@ -194,6 +194,7 @@ public class LotoTest extends StubTest {
         assertEquals(total, banca.operacoes.length());
     }
 
+    /** Not logged in: a pre-ticket, which a seller then validates into a lottery ticket. */
     @Test
     public void semLoginViraPreBilhete() throws Exception {
         banca(null);
@@ -204,5 +205,15 @@ public class LotoTest extends StubTest {
         assertEquals(6, salva.getInt("status"));
         assertEquals(-1, salva.getInt("id_user"));
         assertEquals("Rita", salva.getString("nome_cliente"));
+
+        // A seller validates it: it becomes his lottery ticket.
+        banca("cambista");
+        VisualizarPreBilheteActivity ver = Robolectric.buildActivity(VisualizarPreBilheteActivity.class,
+                new Intent().putExtra("id_operacao", salva.getLong("id_operacao"))).setup().get();
+        espera(() -> texto(ver, R.id.textView12).startsWith("Rita"));
+        botao(ver, "Validar");
+        espera(ver::isFinishing);
+        assertEquals(BoaSorteActivity.class.getName(), shadowOf(ver).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("13 4", salva.getInt("status") + " " + salva.getLong("id_user"));
     }
 }
