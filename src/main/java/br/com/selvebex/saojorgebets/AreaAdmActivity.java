@@ -196,15 +196,7 @@ public class AreaAdmActivity extends AppCompatActivity {
         ed_dataIni.setOnClickListener(calendario);
         ed_dataFin.setOnClickListener(calendario);
 
-        Date d = new Date();
-        c.setTime(d);
-        ed_dataFin.setText(format_date.format(d));
-        // The start field defaults to the Monday of the current week and the end field to today.
-        // If today is Monday, both show the same day.
-        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            c.add(Calendar.DATE, -1);
-        }
-        ed_dataIni.setText(format_date.format(c.getTime()));
+        semanaAtual(ed_dataIni, ed_dataFin);
 
         // The user list is filtered again on every text change, without waiting for the search
         // button.
@@ -256,6 +248,22 @@ public class AreaAdmActivity extends AppCompatActivity {
     public void semanaPosterior(View v) {
         semanaPosterior(ed_dataIni, ed_dataFin);
         getOperacoes();
+    }
+
+    /**
+     * The start field defaults to the Monday of the current week and the end field to today.
+     * If today is Monday, both show the same day.
+     */
+    static void semanaAtual(EditText ed_dataIni, EditText ed_dataFin) {
+        SimpleDateFormat format_date = new SimpleDateFormat("dd/MM/yyyy");
+        Calendar c = Calendar.getInstance();
+        Date d = new Date();
+        c.setTime(d);
+        ed_dataFin.setText(format_date.format(d));
+        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            c.add(Calendar.DATE, -1);
+        }
+        ed_dataIni.setText(format_date.format(c.getTime()));
     }
 
     /**

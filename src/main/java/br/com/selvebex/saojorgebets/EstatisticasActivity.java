@@ -58,12 +58,7 @@ public class EstatisticasActivity extends AppCompatActivity {
         msg = (TextView) findViewById(R.id.msg);
 
         // The period starts on the Monday of the current week and ends today, as in the admin area.
-        c.setTime(new Date());
-        ed_dataFin.setText(format_date.format(c.getTime()));
-        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            c.add(Calendar.DATE, -1);
-        }
-        ed_dataIni.setText(format_date.format(c.getTime()));
+        AreaAdmActivity.semanaAtual(ed_dataIni, ed_dataFin);
 
         View.OnClickListener calendario = new View.OnClickListener() {
             @Override

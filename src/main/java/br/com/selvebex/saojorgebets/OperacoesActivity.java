@@ -23,7 +23,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * The operations of one user per day over a date range (this week at first): the logged user's
@@ -105,14 +104,7 @@ public class OperacoesActivity extends AppCompatActivity {
         ed_dataIni.setOnClickListener(calendario);
         ed_dataFin.setOnClickListener(calendario);
 
-        // From the Monday of this week to today.
-        Date d = new Date();
-        c.setTime(d);
-        ed_dataFin.setText(format_date.format(d));
-        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            c.add(Calendar.DATE, -1);
-        }
-        ed_dataIni.setText(format_date.format(c.getTime()));
+        AreaAdmActivity.semanaAtual(ed_dataIni, ed_dataFin);
 
         getOperacoes();
     }
