@@ -86,6 +86,8 @@ class Admin {
                 return "Tipo de operação inválido";
         }
         u.put("saldo", r.field("zerar").equals("true") ? 0 : Math.round(saldo * 100) / 100.0);
+        // Zeroing settles the seller: his sales start again from 0.
+        if (r.field("zerar").equals("true")) u.put("saldo_vendas", 0);
         JSONObject op = b.novaOperacao(u, status, valor);
         // A comissao of 1 marks the credits of a user (OperacaoByDia tells them from the sellers').
         op.put("comissao", tipo.equals("add créditos") ? 1 : 0);
@@ -128,8 +130,9 @@ class Admin {
             Iterator<String> campos = nova.keys();
             while (campos.hasNext()) {
                 String campo = campos.next();
-                // The server's own addresses and PIN are not the app's to change.
-                if (!campo.equals("site") && !campo.equals("api_inplay") && !campo.equals("pin") && !campo.equals("admin"))
+                // Only the bank's own settings: not the phone's (img_logo_local), nor the server's
+                // addresses and PIN.
+                if (StubServer.banca.config.has(campo) && !campo.equals("site") && !campo.equals("api_inplay") && !campo.equals("pin"))
                     StubServer.banca.config.put(campo, nova.get(campo));
             }
             return "->" + StubServer.banca.config;

@@ -100,6 +100,7 @@ class AoVivo {
                 // The balance moves as the app moves it on acceptance (CompraAoVivoActivity.valida).
                 double valor = op.getDouble("valor");
                 user.put("saldo", user.getDouble("saldo") - (user.getInt("tipo") != 1 ? valor * (1 - b.config.getDouble("comissao")) : valor));
+                Banca.vendas(user, valor);
             }
             return "->{\"status\": \"1\"}";
         });

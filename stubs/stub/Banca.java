@@ -154,6 +154,14 @@ public class Banca {
         return op;
     }
 
+    /**
+     * A seller's (tipo 1) sales since the last settlement, saldo_vendas (NavigationAdapter shows
+     * divida_max less it), move by that stake.
+     */
+    public static void vendas(JSONObject user, double valor) throws Exception {
+        if (user.getInt("tipo") == 1) user.put("saldo_vendas", Math.round((user.optDouble("saldo_vendas", 0) + valor) * 100) / 100.0);
+    }
+
     /** The user as the app reads it: every field but the password. */
     public static JSONObject publico(JSONObject user) throws Exception {
         JSONObject u = new JSONObject(user.toString());

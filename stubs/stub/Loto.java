@@ -51,6 +51,7 @@ class Loto {
                 if (tipoUser != 0 && saldo - valor < -user.optInt("divida_max", 1000)) return "Limite de venda atingido";
                 double custo = tipoUser == 1 ? valor : valor * (1 - b.config.optDouble("comissao"));
                 user.put("saldo", Math.round((saldo - custo) * 100) / 100.0);
+                Banca.vendas(user, valor);
             }
             JSONObject op = b.novaOperacao(user, user == null ? 6 : 13, valor);
             op.put("cotacao", odd);

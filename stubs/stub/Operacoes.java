@@ -96,6 +96,7 @@ class Operacoes {
         if (dono != null) {
             double custo = dono.getInt("tipo") == 1 ? op.getDouble("valor") : op.getDouble("valor") * (1 - b.config.optDouble("comissao"));
             dono.put("saldo", Math.round((dono.getDouble("saldo") + (para == 4 ? custo : -custo)) * 100) / 100.0);
+            Banca.vendas(dono, para == 4 ? -op.getDouble("valor") : op.getDouble("valor"));
         }
         op.put("status", para);
         return "->" + op;

@@ -277,6 +277,7 @@ class Vendas {
         if (tipo != 0 && saldo - aposta < -user.optInt("divida_max", 1000)) return "Limite de venda atingido";
         double custo = tipo == 1 ? aposta : aposta * (1 - StubServer.banca.config.optDouble("comissao"));
         user.put("saldo", Math.round((saldo - custo) * 100) / 100.0);
+        Banca.vendas(user, aposta);
         return null;
     }
 

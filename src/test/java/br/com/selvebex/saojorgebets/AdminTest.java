@@ -26,15 +26,18 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import br.com.selvebex.saojorgebets.Classes.Configuracoes;
 import br.com.selvebex.saojorgebets.Classes.Usuario;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import stub.Banca;
 
@@ -145,7 +148,7 @@ public class AdminTest extends StubTest {
         menu(a, R.id.action_excluidos);
         assertEquals("antigo", nomes(a));
         menu(a, R.id.action_gerentes);
-        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.msg).getVisibility());
+        assertEquals("paulo", nomes(a));
 
         menu(a, R.id.action_cadastrar);
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -166,7 +169,7 @@ public class AdminTest extends StubTest {
         m = menu(a);
         assertTrue(m.findItem(R.id.action_adms).isVisible() && m.findItem(R.id.action_resultados).isVisible());
         menu(a, R.id.action_adms);
-        assertEquals("admin", nomes(a));
+        assertEquals("admin,paulo", nomes(a));
         menu(a, R.id.action_resultados);
         assertEquals(ResultadosActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
@@ -370,10 +373,15 @@ public class AdminTest extends StubTest {
         assertEquals(8, ((ListView) dialogo().findViewById(R.id.lista)).getAdapter().getCount());
     }
 
-    /** Job 4: settings changed and saved; the next opening (after the admin area reloads) shows them. */
+    /**
+     * Job 4: settings changed and saved; the next opening (after the admin area reloads) shows
+     * them, and a new phone's first start still downloads the logo this phone keeps.
+     */
     @Test
     public void configuracoesSalvasVoltamNaProximaAbertura() throws Exception {
         banca("admin");
+        MainActivity.config.img_logo_local = "logomarca.png";
+        MainActivity.salva(RuntimeEnvironment.getApplication());
         ConfiguracoesActivity c = Robolectric.setupActivity(ConfiguracoesActivity.class);
         assertEquals("500", ((EditText) c.findViewById(R.id.aposta_max)).getText().toString());
         ((EditText) c.findViewById(R.id.aposta_max)).setText("800");
@@ -400,6 +408,16 @@ public class AdminTest extends StubTest {
         assertEquals(15, ((SeekBar) c.findViewById(R.id.odd_sub)).getProgress());
         assertEquals("Porcentagem odds (15%)", ((TextView) c.findViewById(R.id.odd_sub_lb)).getText().toString());
         assertEquals("1", ((Spinner) c.findViewById(R.id.data_max)).getSelectedItem());
+
+        File logo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logomarca.png");
+        // A new phone: no data.json, nothing loaded.
+        new File(RuntimeEnvironment.getApplication().getCacheDir(), "data.json").delete();
+        MainActivity.config = new Configuracoes();
+        MainActivity.urlAPI = null;
+        Robolectric.setupActivity(SplashActivity.class);
+        ((EditText) dialogo().findViewById(R.id.valor)).setText("1234");
+        ((androidx.appcompat.app.AlertDialog) dialogo()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        espera(() -> logo.length() == new File("stubs/stub/logo.png").length());
     }
 
     /** Job 4: the 25 rules edited and saved; the about screen then shows them. */

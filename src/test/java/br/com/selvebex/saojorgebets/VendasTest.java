@@ -57,7 +57,7 @@ public class VendasTest extends StubTest {
 
     private MainActivity main;
 
-    /** Issue 4, job 1: a seller sells a ticket from the slip; the ticket opens, the slip empties, the balance drops. */
+    /** Issue 4, job 1: a seller sells a ticket from the slip; the ticket opens, the slip empties, the balance and the drawer's sales limit drop. */
     @Test
     public void cambistaVendeBilhete() throws Exception {
         ComprasActivity compras = compras("cambista", "10", "Palmeiras");
@@ -84,6 +84,9 @@ public class VendasTest extends StubTest {
         assertEquals(490, Banca.busca(banca.usuarios, "nome", "cambista").getDouble("saldo"), 0.001);
         assertEquals(490, MainActivity.user.saldo, 0.001);
         assertTrue(MainActivity.apostas.isEmpty());
+        // The drawer's remaining sales limit: divida_max 1000 less the 10 sold.
+        TextView saldo = nav().getHeaderView(0).findViewById(R.id.saldo);
+        espera(() -> saldo.getText().toString().equals("Saldo: " + f(990) + " R$"));
     }
 
     /** The server takes the odds up to aposta_odd_max and the prize up to recompensa_max_10, both reduced by redutor_taxa, as the screen shows. */
@@ -254,7 +257,7 @@ public class VendasTest extends StubTest {
         espera(() -> texto(saida).contains("###############\n\n"));
         String s = texto(saida).replaceAll("\u001b(!.|a.)", "");
         assertTrue(s, s.matches("(?s).*Banca Central\n.*Casa / Empate / Fora\n###############\n-----------------\nBRASILEIRÃO SÉRIE A\n-----------------\n"
-                + "FLAMENGO X PALMEIRAS\n" + data + "\n2.1 / 3.2 / 3.4\n.*CORINTHIANS X SANTOS\n.*COPA DO BRASIL\n.*GRÊMIO X INTERNACIONAL\n.*"));
+                + "FLAMENGO X PALMEIRAS\n" + data + "\n1.89 / 2.88 / 3.06\n.*CORINTHIANS X SANTOS\n.*COPA DO BRASIL\n.*GRÊMIO X INTERNACIONAL\n.*"));
         assertTrue(s, !s.contains("BAHIA"));
     }
 

@@ -444,7 +444,10 @@ public class ImpressaoActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         printCustom(dateFormatBRL.format(d), 0, 0, debug, font_size);
-                        printCustom(jogos.get(i).jogo.casa + " / " + jogos.get(i).jogo.empate + " / " + jogos.get(i).jogo.fora, 0, 1, debug, font_size);
+                        // The odds as the bank pays them (config.getOdd), as the games list shows them.
+                        printCustom(MainActivity.numberFormat.format(MainActivity.config.getOdd(jogos.get(i).jogo.casa)) + " / "
+                                + MainActivity.numberFormat.format(MainActivity.config.getOdd(jogos.get(i).jogo.empate)) + " / "
+                                + MainActivity.numberFormat.format(MainActivity.config.getOdd(jogos.get(i).jogo.fora)), 0, 1, debug, font_size);
                         // The divider goes only between games, never after the last one.
                         if(i < jogos.size() - 1)
                             printCustom(MainActivity.config.cupom_divisor, 0, 0, debug, font_size);
