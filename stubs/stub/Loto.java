@@ -42,16 +42,9 @@ class Loto {
             if (valor > b.config.getDouble("loto_max")) return "Valor máximo é R$ " + b.config.get("loto_max");
 
             if (user != null) {
-                // Charged as Vendas charges a ticket: a seller (tipo 1) pays the stake, others the
-                // stake less the bank's commission; a user may not go below zero, the others not
-                // below -divida_max.
-                double saldo = user.optDouble("saldo", 0);
-                int tipoUser = user.getInt("tipo");
-                if (tipoUser == 0 && saldo - valor < 0) return "Saldo insuficiente";
-                if (tipoUser != 0 && saldo - valor < -user.optInt("divida_max", 1000)) return "Limite de venda atingido";
-                double custo = tipoUser == 1 ? valor : valor * (1 - b.config.optDouble("comissao"));
-                user.put("saldo", Math.round((saldo - custo) * 100) / 100.0);
-                Banca.vendas(user, valor);
+                // Charged as Vendas charges a ticket.
+                String erro = Vendas.cobra(user, valor);
+                if (erro != null) return erro;
             }
             JSONObject op = b.novaOperacao(user, user == null ? 6 : 13, valor);
             op.put("cotacao", odd);

@@ -270,7 +270,7 @@ class Vendas {
      * others the stake less the bank's commission; a user (tipo 0) may not go below zero, the
      * others not below -divida_max.
      */
-    private static String cobra(JSONObject user, double aposta) throws Exception {
+    static String cobra(JSONObject user, double aposta) throws Exception {
         double saldo = user.optDouble("saldo", 0);
         int tipo = user.getInt("tipo");
         if (tipo == 0 && saldo - aposta < 0) return "Saldo insuficiente";
