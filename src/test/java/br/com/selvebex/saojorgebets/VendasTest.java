@@ -244,7 +244,14 @@ public class VendasTest extends StubTest {
     @Test
     public void imprimeListaDeJogos() throws Exception {
         impressoraPareada(true);
+        banca.jogo(102).put("empate", 0);
         abreMain(null);
+        ListView lista = main.findViewById(R.id.lista);
+        View santos = null;
+        for (int i = 0; santos == null || !textos(santos).contains("Corinthians X Santos"); i++) santos = lista.getAdapter().getView(i, null, lista);
+        String odds = ((TextView) santos.findViewById(R.id.casa)).getText() + " / " + ((TextView) santos.findViewById(R.id.empate)).getText()
+                + " / " + ((TextView) santos.findViewById(R.id.fora)).getText();
+        assertTrue(odds, odds.contains(" / - / "));
         shadowOf(main).clickMenuItem(R.id.action_imprimir);
         Intent i = shadowOf(main).getNextStartedActivity();
         assertTrue(i.getBooleanExtra("imprimir_jogos", false));
@@ -257,7 +264,7 @@ public class VendasTest extends StubTest {
         espera(() -> texto(saida).contains("###############\n\n"));
         String s = texto(saida).replaceAll("\u001b(!.|a.)", "");
         assertTrue(s, s.matches("(?s).*Banca Central\n.*Casa / Empate / Fora\n###############\n-----------------\nBRASILEIRÃO SÉRIE A\n-----------------\n"
-                + "FLAMENGO X PALMEIRAS\n" + data + "\n1.89 / 2.88 / 3.06\n.*CORINTHIANS X SANTOS\n.*COPA DO BRASIL\n.*GRÊMIO X INTERNACIONAL\n.*"));
+                + "FLAMENGO X PALMEIRAS\n" + data + "\n1.89 / 2.88 / 3.06\n.*CORINTHIANS X SANTOS\n[^\n]*\n" + odds + "\n.*COPA DO BRASIL\n.*GRÊMIO X INTERNACIONAL\n.*"));
         assertTrue(s, !s.contains("BAHIA"));
     }
 
