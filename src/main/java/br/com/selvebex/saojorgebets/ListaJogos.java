@@ -132,9 +132,9 @@ public class ListaJogos extends BaseAdapter {
             ((TextView) view.findViewById(R.id.data)).setText(data);
             ((TextView) view.findViewById(R.id.data)).setTextColor(Color.parseColor(MainActivity.config.c_date));
 
-            setTextoOdd(casa, jc.jogo.casa);
-            setTextoOdd(empate, jc.jogo.empate);
-            setTextoOdd(fora, jc.jogo.fora);
+            casa.setText(textoOdd(jc.jogo.casa));
+            empate.setText(textoOdd(jc.jogo.empate));
+            fora.setText(textoOdd(jc.jogo.fora));
             outros.setText("+" + jc.jogo.odds_size);
 
             casa.setTextColor(Color.WHITE);
@@ -231,13 +231,11 @@ public class ListaJogos extends BaseAdapter {
     }
 
     /**
-     * The odd as the bank pays it (config.getOdd), or "-" for a market that is not quoted.
+     * The odd as the bank pays it (config.getOdd), or "-" for a market that is not quoted; the
+     * printed games list shows them the same way.
      */
-    private void setTextoOdd(TextView txt, float odd) {
-        if (odd <= 1)
-            txt.setText("-");
-        else
-            txt.setText(MainActivity.numberFormat.format(MainActivity.config.getOdd(odd)));
+    public static String textoOdd(float odd) {
+        return odd <= 1 ? "-" : MainActivity.numberFormat.format(MainActivity.config.getOdd(odd));
     }
 
     /**

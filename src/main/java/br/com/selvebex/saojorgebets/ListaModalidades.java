@@ -85,10 +85,7 @@ public class ListaModalidades extends BaseAdapter {
             ((TextView) view.findViewById(R.id.nome)).setText(odd.nome);
             TextView txt_odd = (TextView) view.findViewById(R.id.odd);
             // Shown as the bank pays it, as in the games list and the bet slip.
-            if (odd.odd > 1)
-                txt_odd.setText(MainActivity.numberFormat.format(MainActivity.config.getOdd(odd.odd)));
-            else
-                txt_odd.setText("-");
+            txt_odd.setText(ListaJogos.textoOdd(odd.odd));
 
             if (id_modalidade == odd.id_modalidade)
                 txt_odd.setTextColor(Color.parseColor(MainActivity.config.c_select_odd));

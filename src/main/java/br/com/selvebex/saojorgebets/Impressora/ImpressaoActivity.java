@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import br.com.selvebex.saojorgebets.Classes.Helper;
 import br.com.selvebex.saojorgebets.Classes.JogoCompleto;
+import br.com.selvebex.saojorgebets.ListaJogos;
 import br.com.selvebex.saojorgebets.MainActivity;
 import br.com.selvebex.saojorgebets.R;
 
@@ -445,8 +446,8 @@ public class ImpressaoActivity extends AppCompatActivity {
                         }
                         printCustom(dateFormatBRL.format(d), 0, 0, debug, font_size);
                         // The odds as the games list shows them.
-                        printCustom(textoOdd(jogos.get(i).jogo.casa) + " / " + textoOdd(jogos.get(i).jogo.empate) + " / "
-                                + textoOdd(jogos.get(i).jogo.fora), 0, 1, debug, font_size);
+                        printCustom(ListaJogos.textoOdd(jogos.get(i).jogo.casa) + " / " + ListaJogos.textoOdd(jogos.get(i).jogo.empate) + " / "
+                                + ListaJogos.textoOdd(jogos.get(i).jogo.fora), 0, 1, debug, font_size);
                         // The divider goes only between games, never after the last one.
                         if(i < jogos.size() - 1)
                             printCustom(MainActivity.config.cupom_divisor, 0, 0, debug, font_size);
@@ -694,13 +695,6 @@ public class ImpressaoActivity extends AppCompatActivity {
         // Adding a byte array to a String adds the array's identity text, not its contents.
         outputDebug += msg;
         printNewLine(debug);
-    }
-
-    /**
-     * "-" for a market that is not quoted, else the odd as the bank pays it, as ListaJogos shows it.
-     */
-    private static String textoOdd(float odd) {
-        return odd <= 1 ? "-" : MainActivity.numberFormat.format(MainActivity.config.getOdd(odd));
     }
 
     /**
