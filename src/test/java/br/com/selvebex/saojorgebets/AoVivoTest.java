@@ -27,6 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Date;
@@ -38,6 +40,8 @@ import stub.Banca;
  * Live bets: the live games from the drawer, picking odds, and buying a live ticket.
  */
 public class AoVivoTest extends StubTest {
+
+    private ActivityController<AoVivoActivity> tela;
 
     /** Job 1: games by competition with score and time, refreshed every 10 s; a tap on Casa picks it. */
     @Test
@@ -64,6 +68,18 @@ public class AoVivoTest extends StubTest {
         assertEquals(1, AoVivoActivity.apostaAoVivo.size());
         assertEquals("São Paulo x Fluminense / Casa / 2.4", ap.nome + " / " + ap.modalidade + " / " + ap.odd);
         assertEquals(Color.parseColor(MainActivity.config.c_select_odd), ((TextView) linha(jogos, "São Paulo").findViewById(R.id.casa)).getCurrentTextColor());
+    }
+
+    /** Left for another screen and back within the 10 s, the games are still asked for once per 10 s. */
+    @Test
+    public void voltarNaoDobraAtualizacao() throws Exception {
+        abreAoVivo(null);
+        tela.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Predicate<ShadowLog.LogItem> pedido = l -> l.msg.endsWith("/jogos/" + MainActivity.config.pin);
+        long antes = ShadowLog.getLogsForTag("request").stream().filter(pedido).count();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(antes + 1, ShadowLog.getLogsForTag("request").stream().filter(pedido).count());
     }
 
     /** Another modality of the same game replaces the bet, its name and odd; a modality from "+N" carries its game. */
@@ -99,11 +115,18 @@ public class AoVivoTest extends StubTest {
         ((EditText) procura(compra.getWindow().getDecorView(), v -> v instanceof EditText && v.getId() == R.id.nome)).setText("Rita");
         clica(compra, "Comprar");
 
-        Intent[] aberta = new Intent[1];
-        espera(() -> (aberta[0] = shadowOf(compra).getNextStartedActivity()) != null);
-        assertEquals(BoaSorteActivity.class.getName(), aberta[0].getComponent().getClassName());
+        // The server confirms after tempo_inplay; the screen's waits between asks never hold it.
+        Intent aberta = null;
+        for (long fim = System.currentTimeMillis() + 15000; aberta == null; Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < fim);
+            long t = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue("tela parada", System.currentTimeMillis() - t < MainActivity.config.tempo_inplay / 2);
+            aberta = shadowOf(compra).getNextStartedActivity();
+        }
+        assertEquals(BoaSorteActivity.class.getName(), aberta.getComponent().getClassName());
         Operacao op = new Operacao();
-        op.loadObject(aberta[0].getStringExtra("operacao"));
+        op.loadObject(aberta.getStringExtra("operacao"));
         assertEquals("10.0 18.0 180.0 2 Rita", op.valor + " " + op.cotacao + " " + op.premio + " " + op.qtd + " " + op.nome_cliente);
         JSONObject registrada = Banca.busca(banca.operacoes, "id_operacao", op.id_operacao);
         assertEquals(0, registrada.getInt("status"));
@@ -148,7 +171,8 @@ public class AoVivoTest extends StubTest {
         nav.getMenu().performIdentifierAction(R.id.ao_vivo, 0);
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals(AoVivoActivity.class.getName(), i.getComponent().getClassName());
-        AoVivoActivity act = Robolectric.buildActivity(AoVivoActivity.class, i).setup().get();
+        tela = Robolectric.buildActivity(AoVivoActivity.class, i).setup();
+        AoVivoActivity act = tela.get();
         ListView jogos = act.findViewById(R.id.jogos);
         espera(() -> jogos.getAdapter() != null);
         assertEquals(View.GONE, act.findViewById(R.id.load).getVisibility());

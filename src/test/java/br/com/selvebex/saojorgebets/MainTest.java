@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,6 +136,8 @@ public class MainTest extends StubTest {
 
     @Test
     public void navegaPelosEsportesEPesquisa() throws Exception {
+        // A game whose scores are not known yet comes with them null.
+        banca.jogo(102).put("placar_casa", JSONObject.NULL).put("placar_fora", JSONObject.NULL);
         banca(null);
         MainActivity m = abre();
         String t = jogos(m);
@@ -208,8 +211,9 @@ public class MainTest extends StubTest {
         assertTrue(MainActivity.apostas.isEmpty());
         assertFalse(gaveta(m).contains("Flamengo"));
 
-        // A modality from the game's odds dialog.
+        // A modality from the game's odds dialog (which logs the game, its date included).
         ListView l = odds(m, 101);
+        assertTrue(ShadowLog.getLogsForTag("#DEBUG_JOGO").get(0).msg.contains("\"data_final\""));
         assertTrue(textos(l.getAdapter().getView(0, null, l)).contains("Vencedor"));
         int i = posicao(l, "Casa ou empate");
         assertEquals("Casa ou empate\n1.17\n", textos(l.getAdapter().getView(i, null, l)));
@@ -297,6 +301,14 @@ public class MainTest extends StubTest {
         ShadowBitmapFactory.provideWidthAndHeightHints(saida, 120, 160);
         shadowOf(c).receiveResult(tirar.intent, Activity.RESULT_OK, null);
         recorta(c, 120, 160);
+
+        // A photo the cache lost before sending fails the sending, instead of sending without it.
+        File doc = new File(c.getCacheDir(), "temp13.png");
+        byte[] bytes = Files.readAllBytes(doc.toPath());
+        doc.delete();
+        c.findViewById(R.id.enviar).performClick();
+        espera(() -> "Falha na conexão".equals(ShadowToast.getTextOfLatestToast()));
+        Files.write(doc.toPath(), bytes);
 
         c.findViewById(R.id.enviar).performClick();
         espera(() -> dialogo() != null && texto(dialogo()).contains("Cadastrado concluído com sucesso!"));

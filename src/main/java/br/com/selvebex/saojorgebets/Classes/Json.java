@@ -1,6 +1,7 @@
 package br.com.selvebex.saojorgebets.Classes;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -29,6 +30,8 @@ public abstract class Json {
 
             try {
                 String nome = nomes.getString(i);
+                // A JSON null (a value not known yet) leaves the field as it is.
+                if (json.isNull(nome)) continue;
 
                 for(int j=0; j<fields.length; j++){
 
@@ -115,9 +118,9 @@ public abstract class Json {
         Field[] fields = objeto.getClass().getFields();
 
         for (Field field: fields) {
-            // Final and private are detected by text in the field signature, so static finals are
-            // never emitted.
-            if( ! field.toString().contains("final") && ! field.toString().contains("private")){
+            // Final and private are read from the field's modifiers, so static finals are never
+            // emitted and a name such as data_final is.
+            if( ! Modifier.isFinal(field.getModifiers()) && ! Modifier.isPrivate(field.getModifiers())){
                 try {
                     // Null fields are omitted rather than written as JSON null.
                     if(field.get(objeto) != null){

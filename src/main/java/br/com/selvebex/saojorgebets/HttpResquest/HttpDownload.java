@@ -72,14 +72,14 @@ public abstract class HttpDownload extends AsyncTask<String, Integer, Boolean> {
 
             urlConnection.connect();
 
-            // Stays -1 when the server sends no length; the percentage below is then negative, and
-            // it is Infinity cast to int when the length is 0.
+            // Stays -1 when the server sends no length, and is 0 for an empty body; no percentage
+            // is reported then.
             float tam = urlConnection.getContentLength();
 
 
-            try {
-                InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
-                OutputStream output = new FileOutputStream(params[1]);
+            // Both streams are closed on every path, an error in the loop included.
+            try (InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
+                 OutputStream output = new FileOutputStream(params[1])) {
 
                 byte[] data = new byte[1024];
                 long total = 0;
@@ -90,7 +90,7 @@ public abstract class HttpDownload extends AsyncTask<String, Integer, Boolean> {
                     }
                     total += (long) count;
                     // Example: 512 of 2048 bytes read gives 100*512/2048 = 25.
-                    publishProgress(Integer.valueOf((int) ((100 * total) / tam)));
+                    if (tam > 0) publishProgress(Integer.valueOf((int) ((100 * total) / tam)));
                     output.write(data, 0, count);
                 }
                 output.flush();

@@ -120,7 +120,7 @@ public abstract class HttpPost {
     /**
      * A field with a null name or value is skipped and writes no part at all.
      */
-    private void addFormField(FormField ff) {
+    private void addFormField(FormField ff) throws IOException {
         String name = ff.key;
         String value = (String) ff.value;
         if (name != null && value != null) {
@@ -138,12 +138,13 @@ public abstract class HttpPost {
                 this.request.write(this.crlf.getBytes());
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
 
         }
     }
 
-    private void addFilePart(FormField ff) {
+    private void addFilePart(FormField ff) throws IOException {
         String fieldName = ff.key;
         File uploadFile = (File) ff.value;
 
@@ -179,11 +180,12 @@ public abstract class HttpPost {
                 // bytesUploaded is added up here but is never read afterwards.
                 bytesUploaded += bytesRead;
             }
-
+            inputStream.close();
 
             this.request.writeBytes(this.crlf);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -214,6 +216,7 @@ public abstract class HttpPost {
                     HttpPost.this.sendData();
                 } catch (IOException e) {
                     response = "Falha na conexão";
+                    HttpPost.this.httpConn.disconnect();
                     e.printStackTrace();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -268,16 +271,15 @@ public abstract class HttpPost {
 
                 HttpPost.this.response = contentFromServer;
 
-                // The connection is disconnected only on success.
                 httpConn.disconnect();
             } else {
                 this.response = "Erro " + status;
-                // This exception is caught just below, so the final text becomes "Erro request"
-                // and the "Erro " + status value is overwritten.
+                // This exception is caught just below, which keeps the "Erro " + status text.
                 throw new IOException("Server returned non-OK status: " + status);
             }
         } catch (IOException e) {
-            this.response = "Erro request";
+            if (this.response.isEmpty()) this.response = "Erro request";
+            httpConn.disconnect();
             e.printStackTrace();
         }
     }

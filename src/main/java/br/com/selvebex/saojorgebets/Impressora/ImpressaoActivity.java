@@ -296,8 +296,7 @@ public class ImpressaoActivity extends AppCompatActivity {
                 // when called from the connect callback.
                 Thread.sleep(1000);
 
-                // The stream is not fetched in debug mode. A later write on the stream would then
-                // use a stale stream or a null one.
+                // The stream is not fetched in debug mode, so no write below goes to it then.
                 if(!debug) outputStream = mbtSocket.getOutputStream();
                     // This sends one small command to find out whether the link still works before
                     // the real content goes out.
@@ -336,10 +335,9 @@ public class ImpressaoActivity extends AppCompatActivity {
                                 .replace("<size3>", new String(new byte[]{27, font_size, 16}))
                                 .replace("</br>","\n").replace("<\\/br>", "\n")
                                 .replace("\\n","\n").replace("\\/","/");
-                        // This write is not guarded by the debug flag. It is also never added to
-                        // outputDebug, so in debug mode the receipt body itself does not show up
-                        // in the log.
-                        outputStream.write(s.getBytes());
+                        // This write is never added to outputDebug, so the receipt body itself
+                        // does not show up in the log.
+                        if(!debug) outputStream.write(s.getBytes());
 
                         //feed paper
                         printNewLine(debug);
@@ -722,10 +720,10 @@ public class ImpressaoActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        // The receiver is registered in onCreate but removed in onStop. After the activity comes
-        // back from being stopped it is not registered again, so found devices stop showing up.
-        super.onStop();
+    protected void onDestroy() {
+        // The receiver is registered in onCreate and removed here, so found devices keep showing
+        // up while the screen is stopped and back.
+        super.onDestroy();
         try {
             this.unregisterReceiver(mBTReceiver);
         } catch (Exception ex) {

@@ -71,7 +71,7 @@ public class AlertJogoAoVivo {
 
     public void getOdds(JogoAoVivo jogo){
         // The list stays hidden and the spinner shown until the odds response arrives. If the JSON
-        // parse fails, the spinner is never hidden.
+        // parse fails, the reply is shown and the dialog closes.
         lista.setVisibility(View.GONE);
         load.setVisibility(View.VISIBLE);
 
@@ -147,6 +147,8 @@ public class AlertJogoAoVivo {
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    Toast.makeText(act, output, Toast.LENGTH_LONG).show();
+                    alerta.dismiss();
                 }
             }
         };

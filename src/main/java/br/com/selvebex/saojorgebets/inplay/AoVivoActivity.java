@@ -40,8 +40,8 @@ public class AoVivoActivity extends AppCompatActivity {
 
     private Handler handler = new Handler();
     /**
-     * Polls every 10 s while the activity is visible. The repost check reads visible after
-     * update() has started, so one extra run can still happen after onPause.
+     * Polls every 10 s while the activity is visible; onPause removes the pending run and
+     * onResume starts the loop again.
      */
     private Runnable runnableCode = new Runnable() {
         @Override
@@ -181,8 +181,8 @@ public class AoVivoActivity extends AppCompatActivity {
         super.onResume();
 
         visible = true;
-        // Starts polling immediately on each resume. Repeated pause and resume cycles can queue
-        // overlapping loops.
+        // Starts polling immediately on each resume; onPause removed the pending run, so only
+        // one loop runs.
         handler.post(runnableCode);
     }
 
@@ -190,6 +190,7 @@ public class AoVivoActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         visible = false;
+        handler.removeCallbacks(runnableCode);
     }
 
     @Override

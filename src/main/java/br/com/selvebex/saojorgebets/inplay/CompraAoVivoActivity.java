@@ -2,6 +2,7 @@ package br.com.selvebex.saojorgebets.inplay;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -316,15 +317,7 @@ public class CompraAoVivoActivity extends AppCompatActivity {
      */
     private void valida(final Operacao op)
     {
-        try {
-            // This sleep blocks whichever thread runs valida(), including the callback thread on
-            // each retry.
-            Thread.sleep(MainActivity.config.tempo_inplay/2);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        HttpPost request = new HttpPost(MainActivity.urlAPI + "index.php/android/valida_ao_vivo") {
+        final HttpPost request = new HttpPost(MainActivity.urlAPI + "index.php/android/valida_ao_vivo") {
             @Override
             public void onRequestOutput(String output) {
 
@@ -390,7 +383,13 @@ public class CompraAoVivoActivity extends AppCompatActivity {
         //Parametros da operacao
         request.addField("id_operacao", op.id_operacao+"" );
 
-        request.send();
+        // The wait is a delayed post, so the UI thread, which runs valida(), is not held.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                request.send();
+            }
+        }, MainActivity.config.tempo_inplay/2);
     }
 
     @Override
