@@ -90,9 +90,8 @@ public class AlertJogo {
                     lista.setVisibility(View.VISIBLE);
                     load.setVisibility(View.GONE);
 
-                    // Only the first "->" is meant as the marker, but replace removes every
-                    // occurrence, so a payload containing "->" elsewhere is altered too.
-                    odds = Odd.getArray(strings.replace("->", ""));
+                    // Only the leading "->" is the marker; the payload after it is kept whole.
+                    odds = Odd.getArray(strings.substring("->".length()));
 
                     // Odds that arrive without a name take the name of the modalidade with the
                     // same id_modalidade; once a name is set the inner loop stops, so the first

@@ -150,9 +150,9 @@ public class BoaSorteActivity extends AppCompatActivity {
                             int cc = 18;//font_size
                             int b  = 100;
 
-                            // s.length/b is integer division, so the ceil has no effect. For
-                            // example, 250 lines give 250/100 + 1 = 3 columns.
-                            int cols = (int) Math.ceil(s.length/b) + 1;
+                            // One column per 100 lines or part of it. For example, 250 lines give
+                            // 3 columns and 200 lines give 2.
+                            int cols = (int) Math.ceil(s.length/(double)b);
 
                             int cl = 500;
 
@@ -204,9 +204,9 @@ public class BoaSorteActivity extends AppCompatActivity {
                                 // 36 in the next column.
                                 int y = (((i % b) + 2)*cc);
 
-                                // The match is greedy, so everything from the first '<' to the
-                                // last '>' in the line is dropped, not only single tags.
-                                String ss = s[i].replaceAll("\\<.+\\>", "");
+                                // The match is reluctant, so only the tags are dropped and the text
+                                // between them stays.
+                                String ss = s[i].replaceAll("\\<.+?\\>", "");
 
                                 canvas.drawText(ss, x, y, p);
                             }
@@ -289,7 +289,7 @@ public class BoaSorteActivity extends AppCompatActivity {
         // The wrap limit is the length of the dashed rule, which is 33 characters.
         int len_max = ls.length();
 
-        int linhas = 0;
+        int linhas = 1;
         int coluns = 0;
         for(int i = 0;i < txt.length();i++){
             coluns++;
@@ -339,7 +339,7 @@ public class BoaSorteActivity extends AppCompatActivity {
 
     /**
      * Writes the ImageView's bitmap as a JPEG at quality 90 and returns a content Uri for sharing.
-     * It returns null when the drawable is not a BitmapDrawable.
+     * It returns null when the drawable is not a BitmapDrawable or the image cannot be written.
      */
     public static Uri getLocalBitmapUri(ImageView imageView,Context c) {
         Uri bmpUri = null;
@@ -363,7 +363,7 @@ public class BoaSorteActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                         values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
                     else
-                        values.put(MediaStore.Images.Media.DATA, Environment.DIRECTORY_PICTURES);
+                        values.put(MediaStore.Images.Media.DATA, m_imagePath);
 
                     values.put(MediaStore.Images.Media.TITLE, "Cupom");
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -379,6 +379,7 @@ public class BoaSorteActivity extends AppCompatActivity {
                 outstream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                bmpUri = null;
             }
         }
         return bmpUri;

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
@@ -149,7 +148,7 @@ public class CadastroActivity extends AppCompatActivity {
                             builder = new AlertDialog.Builder(act);
                         }
                         Operacao op = new Operacao();
-                        op.loadObject(output.replace("->", ""));
+                        op.loadObject(output.substring("->".length()));
                         MainActivity.operacoes.add(op);
                         builder.setTitle("Sucesso").setMessage("Cadastrado concluído com sucesso!")
                                 .setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -261,11 +260,14 @@ public class CadastroActivity extends AppCompatActivity {
                 case DOC_REQUEST_IMAGE_CAPTURE:
                     Bitmap bitmap = null;
                     try {
-                        // If loading fails, tempBitmap becomes null and EditImageActivity still
-                        // starts with no image.
+                        // If loading fails, the user is told and EditImageActivity is not started.
                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), tempUri);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (bitmap == null) {
+                        Toast.makeText(this, "Não foi possível abrir a foto", Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     tempBitmap = bitmap;
                     Intent i = new Intent(this, EditImageActivity.class);
@@ -284,8 +286,8 @@ public class CadastroActivity extends AppCompatActivity {
                     // profile and "temp13" for the document, so each photo gets its own cache
                     // file.
                     String imagem = Helper.salvaImagem(getApplicationContext(), bitmap, "temp" + requestCode);
-                    // Deletes the public temp.jpg the camera wrote into. tempFile still points at
-                    // it here because getImageUri set it.
+                    // Deletes the temp.jpg the camera wrote into. tempFile still points at it here
+                    // because getImageUri set it.
                     tempFile.delete();
                     tempFile = new File(getApplicationContext().getCacheDir(), imagem);
                     if (requestCode == PER_REQUEST_IMAGE_CAPTURE + 10) {
@@ -308,6 +310,10 @@ public class CadastroActivity extends AppCompatActivity {
                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (bitmap == null) {
+                        Toast.makeText(this, "Não foi possível abrir a foto", Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     tempBitmap = bitmap;
                     i = new Intent(this, EditImageActivity.class);
@@ -356,7 +362,7 @@ public class CadastroActivity extends AppCompatActivity {
         Uri m_imgUri = null;
         try {
             // Determine Uri of camera image to save.
-            final String m_imagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + "temp.jpg";
+            final String m_imagePath = getCacheDir().getAbsolutePath() + File.separator + "temp.jpg";
             tempFile = new File(m_imagePath);
             // Must match the FileProvider authority declared for this package, or getUriForFile
             // throws and the method returns null.
@@ -436,7 +442,7 @@ public class CadastroActivity extends AppCompatActivity {
         // Comparing the trimmed text with its accent-stripped form rejects any accented letter,
         // for example "José" becomes "Jose" and fails.
         String normalizada = Helper.removerAcentos(s.trim());
-        if (s.isEmpty())
+        if (s.trim().isEmpty())
             valid = "Não pode ficar em branco";
         else if (s.length() >= 20)
             valid = "Muito grande";

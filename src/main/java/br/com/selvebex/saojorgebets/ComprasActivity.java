@@ -189,10 +189,9 @@ public class ComprasActivity extends AppCompatActivity {
         // The old error is cleared first, so a name that was fixed stops showing the message.
         nome.setError(null);
         if(nome.getText().toString().isEmpty()){
-            // An empty name is an error only for users with id_user < 0, or when config.opcoes is
-            // 1 or 3. Otherwise a blank name passes. Note that id_user == 0 is not covered by the
-            // first test here.
-            if(MainActivity.user.id_user < 0 || MainActivity.config.opcoes == 1 || MainActivity.config.opcoes == 3) {
+            // An empty name is an error only without a logged-in user (id_user <= 0, as for the
+            // pre-ticket), or when config.opcoes is 1 or 3. Otherwise a blank name passes.
+            if(MainActivity.user.id_user <= 0 || MainActivity.config.opcoes == 1 || MainActivity.config.opcoes == 3) {
                 nome.setError("Digite o nome do cliente");
                 valid = false;
             }
@@ -230,7 +229,7 @@ public class ComprasActivity extends AppCompatActivity {
                     }
 
                     Operacao op = new Operacao();
-                    op.loadObject(output.replace("->", ""));
+                    op.loadObject(output.substring("->".length()));
                     MainActivity.operacoes.add(op);
 
                     Intent i = new Intent(mComprasActivity, BoaSorteActivity.class);

@@ -65,7 +65,7 @@ public class VisualizarPreBilheteActivity extends AppCompatActivity {
             @Override
             public void onRequestOutput(String output) {
                 // A reply starting with "->" carries the JSON payload; any other reply is shown to
-                // the user as a plain message.
+                // the user as a plain message while the screen is open.
                 if(output.startsWith("->")){
                     try {
                         JSONObject json = new JSONObject(output.substring("->".length()));
@@ -106,8 +106,9 @@ public class VisualizarPreBilheteActivity extends AppCompatActivity {
                         valor.setText(op.nome_cliente + " (" + MainActivity.numberFormat.format(op.valor) + " R$)");
 
                         // "iniciado" counts games already started; any positive value shows a
-                        // warning that those games are removed on validation.
-                        if(iniciado > 0) {
+                        // warning that those games are removed on validation, unless the screen
+                        // was left before the reply.
+                        if(iniciado > 0 && !isFinishing()) {
                             AlertDialog.Builder builder;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 builder = new AlertDialog.Builder(VisualizarPreBilheteActivity.this, android.R.style.Theme_Material_Dialog_Alert);
@@ -131,7 +132,7 @@ public class VisualizarPreBilheteActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                } else {
+                } else if (!isFinishing()) {
                     Helper.alert(VisualizarPreBilheteActivity.this, "Alerta", output);
                 }
             }
@@ -159,9 +160,8 @@ public class VisualizarPreBilheteActivity extends AppCompatActivity {
             public void onRequestOutput(String output) {
                 if(output.startsWith("->")){
                     Operacao op = new Operacao();
-                    // Strips every "->" in the reply, not only the prefix, before parsing the
-                    // operation.
-                    op.loadObject(output.replace("->",""));
+                    // Strips only the "->" prefix before parsing the operation.
+                    op.loadObject(output.substring("->".length()));
 
                     Intent i = new Intent(VisualizarPreBilheteActivity.this, BoaSorteActivity.class);
                     i.putExtra("operacao", op.getJSON().toString());

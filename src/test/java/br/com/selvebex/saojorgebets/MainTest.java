@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import br.com.selvebex.saojorgebets.Classes.Helper;
 import br.com.selvebex.saojorgebets.Classes.JogoCompleto;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
@@ -258,6 +261,20 @@ public class MainTest extends StubTest {
         shadowOf(c).receiveResult(edit.intent, Activity.RESULT_OK, null);
     }
 
+    /** The camera takes a 120x160 photo of the document and writes it where the app asked. */
+    private static void fotografaDocumento(CadastroActivity c) throws Exception {
+        c.findViewById(R.id.documento).performClick();
+        dialogo().findViewById(R.id.imageView21).performClick();
+        ShadowActivity.IntentForResult tirar = shadowOf(c).getNextStartedActivityForResult();
+        Uri saida = tirar.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("br.com.selvebex.saojorgebets.provider", saida.getAuthority());
+        ShadowBitmapFactory.provideWidthAndHeightHints(saida, 120, 160);
+        try (OutputStream foto = c.getContentResolver().openOutputStream(saida)) {
+            foto.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        }
+        shadowOf(c).receiveResult(tirar.intent, Activity.RESULT_OK, null);
+    }
+
     @Test
     public void cadastraComAsDuasFotos() throws Exception {
         banca(null);
@@ -293,13 +310,15 @@ public class MainTest extends StubTest {
         IntentFilter filtro = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filtro.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(c.getPackageManager()).addIntentFilterForActivity(camera, filtro);
-        c.findViewById(R.id.documento).performClick();
-        dialogo().findViewById(R.id.imageView21).performClick();
-        ShadowActivity.IntentForResult tirar = shadowOf(c).getNextStartedActivityForResult();
-        Uri saida = tirar.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("br.com.selvebex.saojorgebets.provider", saida.getAuthority());
-        ShadowBitmapFactory.provideWidthAndHeightHints(saida, 120, 160);
-        shadowOf(c).receiveResult(tirar.intent, Activity.RESULT_OK, null);
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "br.com.selvebex.saojorgebets.provider";
+        provider.grantUriPermissions = true;
+        Robolectric.buildContentProvider(FileProvider.class).create(provider);
+        fotografaDocumento(c);
+        // Issue 20: a photo whose crop is cancelled is left in no folder that other apps read.
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(dir.list() == null || dir.list().length == 0);
+        fotografaDocumento(c);
         recorta(c, 120, 160);
 
         // A photo the cache lost before sending fails the sending, instead of sending without it.

@@ -1,6 +1,7 @@
 package br.com.selvebex.saojorgebets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -49,6 +55,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import stub.Banca;
+import stub.StubServer;
 
 /**
  * Buying a ticket, pre-tickets, the ticket screens, and printing over Bluetooth.
@@ -186,6 +193,43 @@ public class VendasTest extends StubTest {
         Operacao op = new Operacao();
         op.loadObject(proxima(ver).getStringExtra("operacao"));
         assertEquals("1 1.71 17.1", op.qtd + " " + op.cotacao + " " + op.premio);
+    }
+
+    /** Issue 20: a seller who leaves the pre-ticket before its games arrive gets no notice on the closed screen. */
+    @Test
+    public void saiDoPreBilheteAntesDaResposta() throws Exception {
+        int codigo = preBilhete();
+        banca.jogo(101).put("data_final", Banca.FORMATO.format(new Date(System.currentTimeMillis() - 60000)));
+        abreMain("cambista");
+        Intent i = pedeValidacao("" + codigo);
+        VisualizarPreBilheteActivity ver;
+        synchronized (StubServer.class) { // the stand-in answers once the screen is left
+            ver = Robolectric.buildActivity(VisualizarPreBilheteActivity.class, i).setup().get();
+            clica(ver, "Voltar");
+        }
+        ListView lista = ver.findViewById(R.id.lista);
+        espera(() -> lista.getAdapter() != null);
+        assertTrue(ver.isFinishing());
+        assertFalse(textos(dialogo().getWindow().getDecorView()).contains("ATENÇÃO!"));
+    }
+
+    /** Issue 20: the ticket's shared image draws every line of its text, one between size tags too. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imagemDoBilheteTemTodasAsLinhas() throws Exception {
+        banca.config.put("rodape", "<size1>Boa sorte!<size0>");
+        BoaSorteActivity boa = boaSorte();
+        clica(boa, "Compartilhar imagem");
+        Uri uri = proxima(boa).getParcelableExtra(Intent.EXTRA_STREAM);
+        Bitmap img = BitmapFactory.decodeStream(boa.getContentResolver().openInputStream(uri));
+        // Line n has its baseline at 36 + 18 n; two lines of margin above and below.
+        for (int n = 0; n < (img.getHeight() - 72) / 18; n++) {
+            boolean tinta = false;
+            for (int y = 23 + 18 * n; y <= 36 + 18 * n; y++) {
+                for (int x = 60; x < 500; x++) tinta |= Color.red(img.getPixel(x, y)) < 128;
+            }
+            assertTrue("linha " + n, tinta);
+        }
     }
 
     /** Issue 4, job 4: "Verificar bilhete" opens the ticket's page; an unknown number shows the server's message, a non-number is refused. */
@@ -370,6 +414,11 @@ public class VendasTest extends StubTest {
     /** The drawer's "Validar bilhete" of that user with that number. */
     private VisualizarPreBilheteActivity validar(String usuario, String numero) throws Exception {
         abreMain(usuario);
+        return Robolectric.buildActivity(VisualizarPreBilheteActivity.class, pedeValidacao(numero)).setup().get();
+    }
+
+    /** The screen the open main screen's "Validar bilhete" starts for that number. */
+    private Intent pedeValidacao(String numero) {
         assertTrue(nav().getMenu().findItem(R.id.action_validar_bilhete).isVisible());
         nav().getMenu().performIdentifierAction(R.id.action_validar_bilhete, 0);
         ((EditText) dialogo().findViewById(R.id.valor)).setText(numero);
@@ -377,7 +426,7 @@ public class VendasTest extends StubTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals(VisualizarPreBilheteActivity.class.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(VisualizarPreBilheteActivity.class, i).setup().get();
+        return i;
     }
 
     private void verificar(String numero) {
