@@ -198,7 +198,7 @@ public class CompraLotoActivity extends AppCompatActivity {
                 Log.d("request 1", output);
                 if (output.startsWith("->")) {
                     Operacao op = new Operacao();
-                    op.loadObject(output.replace("->", ""));
+                    op.loadObject(output.substring("->".length()));
                     Intent i = null;
                     // An id_user of -1 means no logged-in user: that path gets a pre-ticket screen
                     // keyed by the operation id, while logged-in users see the full operation.

@@ -270,7 +270,7 @@ public class CompraAoVivoActivity extends AppCompatActivity {
                     //Successfull
 
                     Operacao op = new Operacao();
-                    op.loadObject(output.replace("->", ""));
+                    op.loadObject(output.substring("->".length()));
 
                     valida(op);
 
@@ -326,7 +326,7 @@ public class CompraAoVivoActivity extends AppCompatActivity {
                 if (output.startsWith("->")) {
                     try {
 
-                        JSONObject json = new JSONObject(output.replace("->", ""));
+                        JSONObject json = new JSONObject(output.substring("->".length()));
 
                         // Any status other than "1" triggers another wait and request with the
                         // same operation, with no retry limit.
