@@ -202,7 +202,8 @@ public abstract class AlertaOperacao {
 				}
 			} else {
 				// Movements made by the user's admin are labelled "Administrador", and all others
-				// "Usuário". The layout is otherwise the same.
+				// "Usuário". The layout is otherwise the same, on the light background.
+				cView.conteiner.setBackground (ContextCompat.getDrawable (act, R.drawable.bg_light));
 				if (op.id_user==MainActivity.user.id_user_admin) {
 					cView.operacao.setVisibility (View.VISIBLE);
 					cView.aposta_box.setVisibility (View.GONE);
@@ -254,7 +255,8 @@ public abstract class AlertaOperacao {
 					case 0: // Visualizar
 						// Opens the public coupon page in the browser, built from the configured
 						// site and the coupon code.
-						if (op.status == 0 || op.status == 2 || op.status == 3 || op.status == 13) {
+						// A tipo 3 user's status 4 menu starts with "Ver", so only other users restore here.
+						if (op.status == 0 || op.status == 2 || op.status == 3 || op.status == 13 || (op.status == 4 && MainActivity.user.tipo == 3)) {
 							Intent browserIntent = new Intent (Intent.ACTION_VIEW, Uri.parse (MainActivity.config.site + "/bilhete.php?cupom=" + op.cupom));
 							act.startActivity (browserIntent);
 						} else if (op.status == 4) {
@@ -313,8 +315,8 @@ public abstract class AlertaOperacao {
 						}
 						break;
 					case 3: // Imprimir
-						// Printing is limited to the same statuses as viewing, and excludes status
-						// 4.
+						// Printing is limited to the statuses every user can view, and excludes
+						// status 4.
 						if (op.status == 0 || op.status == 2 || op.status == 3 || op.status == 13) {
 							imprime (op);
 						} else {

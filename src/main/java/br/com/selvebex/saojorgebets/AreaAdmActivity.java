@@ -296,7 +296,8 @@ public class AreaAdmActivity extends AppCompatActivity {
             Date d = format_date.parse(ed_dataFin.getText().toString());
             c.setTime(d);
             // The do-while steps to the next Sunday after the current end, but never past today.
-            // Then it steps back to the Monday before that end, always moving at least one day.
+            // Then it steps back to the Monday of that end's week, which is the end itself when
+            // the end is a Monday.
             do {
                 c.add(Calendar.DATE, 1);
             } while (c.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
@@ -304,9 +305,9 @@ public class AreaAdmActivity extends AppCompatActivity {
             if (hoje.getTime() < c.getTime().getTime())
                 c.setTime(hoje);
             ed_dataFin.setText(format_date.format(c.getTime()));
-            do {
+            while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
                 c.add(Calendar.DATE, -1);
-            } while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
+            }
             ed_dataIni.setText(format_date.format(c.getTime()));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -524,7 +525,7 @@ public class AreaAdmActivity extends AppCompatActivity {
             HttpPost request = new HttpPost(MainActivity.urlAPI + "index.php/android/pagemento_admin") {
                 @Override
                 public void onRequestOutput(String output) {
-                    ArrayList<Usuario> u_list = new ArrayList<>();
+                    ArrayList<Usuario> u_list = usuariosFiltrados;
                     if (output.startsWith("->")) {
                         // After success, the current category is reloaded and the balance is
                         // refreshed.
@@ -657,10 +658,15 @@ public class AreaAdmActivity extends AppCompatActivity {
         mensagem.setNeutralButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 float valor = 0;
-                // A blank entry counts as 0 and is rejected by the check below, so only strictly
-                // positive values reach the server.
+                // A blank entry or text that is no number counts as 0 and is rejected by the check
+                // below, so only strictly positive values reach the server. A comma is read as the
+                // decimal separator.
                 if (!input.getText().toString().trim().isEmpty()) {
-                    valor = Float.valueOf(input.getText().toString().trim());
+                    try {
+                        valor = Float.valueOf(input.getText().toString().trim().replace(",", "."));
+                    } catch (NumberFormatException e) {
+                        valor = 0;
+                    }
                 }
                 if (valor > 0) {
                     // For a tipo 2 user, every label goes through pagamento, including "comp.
@@ -669,6 +675,8 @@ public class AreaAdmActivity extends AppCompatActivity {
                     if (u.tipo == 2)
                         pagamento(u, tipo, valor, false);
                     else if (tipo.equals("deposito"))
+                        pagamento(u, tipo, valor, false);
+                    else if (tipo.equals("saque"))
                         pagamento(u, tipo, valor, false);
                     else if (tipo.equals("transferencia"))
                         pagamento(u, tipo, valor, false);
@@ -928,7 +936,7 @@ public class AreaAdmActivity extends AppCompatActivity {
             HttpPost request = new HttpPost(MainActivity.urlAPI + "index.php/android/comp_caixa") {
                 @Override
                 public void onRequestOutput(String output) {
-                    ArrayList<Usuario> u_list = new ArrayList<>();
+                    ArrayList<Usuario> u_list = usuariosFiltrados;
                     if (output.startsWith("->")) {
                         getUsuarios(tipo);
                         Helper.alert(mActivity, "Alerta", "Operação de comp. caixa realizada com sucesso.");

@@ -107,24 +107,24 @@ public class ConfiguracoesActivity extends AppCompatActivity {
         // 150.
         recompensa_max_10.setText(""+(int)MainActivity.config.recompensa_max_10);
         recompensa_max.setText(""+(int)MainActivity.config.recompensa_max);
-        // Commission fractions are shown as whole percents, truncated rather than rounded. For
-        // example, 0.075 shows as 7 and is saved as 0.07. Float error can also drop one point: a
-        // value stored just under 0.29 shows as 28.
-        comissao.setText(""+(int)(MainActivity.config.comissao*100));
+        // Commission fractions are shown as whole percents, rounded, so float error cannot drop a
+        // point (0.53 shows as 53). A fraction between whole percents is lost: 0.075 shows as 8
+        // and is saved as 0.08.
+        comissao.setText(""+Math.round(MainActivity.config.comissao*100));
 
-        comissao_1.setText(""+(int)(MainActivity.config.comissao_1*100));
-        comissao_2.setText(""+(int)(MainActivity.config.comissao_2*100));
-        comissao_3.setText(""+(int)(MainActivity.config.comissao_3*100));
-        comissao_4.setText(""+(int)(MainActivity.config.comissao_4*100));
-        comissao_5.setText(""+(int)(MainActivity.config.comissao_5*100));
-        comissao_6.setText(""+(int)(MainActivity.config.comissao_6*100));
-        comissao_7.setText(""+(int)(MainActivity.config.comissao_7*100));
-        comissao_8.setText(""+(int)(MainActivity.config.comissao_8*100));
-        comissao_9.setText(""+(int)(MainActivity.config.comissao_9*100));
-        comissao_10.setText(""+(int)(MainActivity.config.comissao_10*100));
+        comissao_1.setText(""+Math.round(MainActivity.config.comissao_1*100));
+        comissao_2.setText(""+Math.round(MainActivity.config.comissao_2*100));
+        comissao_3.setText(""+Math.round(MainActivity.config.comissao_3*100));
+        comissao_4.setText(""+Math.round(MainActivity.config.comissao_4*100));
+        comissao_5.setText(""+Math.round(MainActivity.config.comissao_5*100));
+        comissao_6.setText(""+Math.round(MainActivity.config.comissao_6*100));
+        comissao_7.setText(""+Math.round(MainActivity.config.comissao_7*100));
+        comissao_8.setText(""+Math.round(MainActivity.config.comissao_8*100));
+        comissao_9.setText(""+Math.round(MainActivity.config.comissao_9*100));
+        comissao_10.setText(""+Math.round(MainActivity.config.comissao_10*100));
 
         odd_total_min.setText(""+MainActivity.config.odd_total_min);
-        comissao_premio.setText(""+(int)(MainActivity.config.comissao_premio*100));
+        comissao_premio.setText(""+Math.round(MainActivity.config.comissao_premio*100));
         aposta_odd_max.setText(""+MainActivity.config.aposta_odd_max);
         jogos_min.setText(""+MainActivity.config.jogos_min);
         jogos_max.setText(""+MainActivity.config.jogos_max);
@@ -245,8 +245,9 @@ public class ConfiguracoesActivity extends AppCompatActivity {
         final Configuracoes conf = new Configuracoes();
         conf.loadObject(MainActivity.config.getJSON());
 
-        // Each valueOf call throws NumberFormatException on an empty or non-numeric field. Nothing
-        // catches it here, so no request is sent when that happens.
+        // Each valueOf call throws NumberFormatException on an empty or non-numeric field. The
+        // error is shown and no request is sent when that happens.
+        try {
         conf.odd_max = Float.valueOf(odd_max.getText().toString());
         // This reverses the seekbar mapping: progress p is saved as (100 - p) / 100.
         conf.odd_sub = Float.valueOf((100-odd_sub.getProgress())/100f);
@@ -325,6 +326,10 @@ public class ConfiguracoesActivity extends AppCompatActivity {
         // Minutes typed by the user are converted back to seconds, so 2 becomes 120.
         conf.temp_cancelar = Integer.valueOf(temp_cancelar.getText().toString())*60;
         conf.hora_limite = Integer.valueOf(hora_limite.getText().toString());
+        } catch (NumberFormatException e) {
+            Helper.alert(this,"Alerta","Valor inválido");
+            return;
+        }
 
         HttpPost request = new HttpPost(MainActivity.urlAPI+"index.php/android/set_configs") {
             @Override

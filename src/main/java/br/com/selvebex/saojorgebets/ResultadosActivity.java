@@ -397,8 +397,8 @@ public class ResultadosActivity extends AppCompatActivity {
                 }else if(vencedor.getSelectedItemPosition() == 0){
                     Toast.makeText(ResultadosActivity.this, "Informe o resultado final",Toast.LENGTH_LONG).show();
                 }else{
-                    // Recalculates from the current text. Integer.valueOf throws on any
-                    // non-numeric text that is not blank.
+                    // Recalculates from the current text. Text that is no whole number gives -1
+                    // scores, which the check below refuses.
                     int[] res = recalcula();
                     // Shifts the spinner position to the vencedor code: EMPATE gives 0, CASA gives
                     // 1, FORA gives 2.
@@ -408,8 +408,8 @@ public class ResultadosActivity extends AppCompatActivity {
                     // example, a 1-0 half and a 2-1 final with CASA passes. A 3-0 half with a 2-1
                     // final fails. A failing check keeps the dialog open with no message.
                     if(res[0] >= 0 && res[1] >= 0 && res[2] >= 0 && res[3] >= 0 &&
-                            (res[2] >= res[3] && venc == 1 ||
-                            res[2] <= res[3] && venc == 2 ||
+                            (res[2] > res[3] && venc == 1 ||
+                            res[2] < res[3] && venc == 2 ||
                             venc == 0 && res[2] == res[3])
                             && res[0] <= res[2] && res[1] <= res[3]){
                         // The argument order differs from res: the third-period values res[4] and
@@ -1122,14 +1122,18 @@ public class ResultadosActivity extends AppCompatActivity {
         int c = 0;
         int f = 0;
 
-        // The emptiness test trims the text, but the parse uses the untrimmed text, so a value
-        // with surrounding spaces throws.
-        if(!casa_1.getText().toString().trim().isEmpty()) c1 = Integer.valueOf(casa_1.getText().toString());
-        if(!fora_1.getText().toString().trim().isEmpty()) f1 = Integer.valueOf(fora_1.getText().toString());
-        if(!casa.getText().toString().trim().isEmpty()) c = Integer.valueOf(casa.getText().toString());
-        if(!fora.getText().toString().trim().isEmpty()) f = Integer.valueOf(fora.getText().toString());
-        if(!casa_3.getText().toString().trim().isEmpty()) c3 = Integer.valueOf(casa_3.getText().toString());
-        if(!fora_3.getText().toString().trim().isEmpty()) f3 = Integer.valueOf(fora_3.getText().toString());
+        // Surrounding spaces are trimmed. Text that is no whole number (a lone sign, too many
+        // digits) makes the first-half and final scores -1, which submit refuses.
+        try {
+            if(!casa_1.getText().toString().trim().isEmpty()) c1 = Integer.valueOf(casa_1.getText().toString().trim());
+            if(!fora_1.getText().toString().trim().isEmpty()) f1 = Integer.valueOf(fora_1.getText().toString().trim());
+            if(!casa.getText().toString().trim().isEmpty()) c = Integer.valueOf(casa.getText().toString().trim());
+            if(!fora.getText().toString().trim().isEmpty()) f = Integer.valueOf(fora.getText().toString().trim());
+            if(!casa_3.getText().toString().trim().isEmpty()) c3 = Integer.valueOf(casa_3.getText().toString().trim());
+            if(!fora_3.getText().toString().trim().isEmpty()) f3 = Integer.valueOf(fora_3.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            c1 = f1 = c = f = -1;
+        }
 
 
         // Second half score is derived from the final score minus the first half

@@ -295,6 +295,13 @@ public class AdminTest extends StubTest {
         espera(() -> titulo.getText().toString().equals("Saldo: " + R$(70)));
         assertEquals(5, ultimaOperacao().getInt("status"));
         assertEquals(1, ultimaOperacao().getLong("id_user"));
+
+        // A developer's withdrawal, with a decimal comma.
+        AreaAdmActivity d = abre("dev");
+        menu(d, R.id.action_saque);
+        digita("12,5");
+        espera(() -> ((TextView) d.findViewById(R.id.titulo)).getText().toString().equals("Saldo: " + R$(-12.5)));
+        assertEquals(2, ultimaOperacao().getLong("id_user"));
     }
 
     private JSONObject operacao(long id_user, int status, double valor, double cotacao, double premio, String apostas) throws Exception {
@@ -379,11 +386,15 @@ public class AdminTest extends StubTest {
      */
     @Test
     public void configuracoesSalvasVoltamNaProximaAbertura() throws Exception {
+        banca.config.put("comissao_1", 0.53);
         banca("admin");
         MainActivity.config.img_logo_local = "logomarca.png";
         MainActivity.salva(RuntimeEnvironment.getApplication());
         ConfiguracoesActivity c = Robolectric.setupActivity(ConfiguracoesActivity.class);
         assertEquals("500", ((EditText) c.findViewById(R.id.aposta_max)).getText().toString());
+        ((EditText) c.findViewById(R.id.aposta_max)).setText("");
+        assertTrue(clica(c.getWindow().getDecorView(), "Salvar"));
+        assertTrue(alerta().contains("Valor inválido"));
         ((EditText) c.findViewById(R.id.aposta_max)).setText("800");
         ((EditText) c.findViewById(R.id.comissao)).setText("15");
         ((Switch) c.findViewById(R.id.block_apostas)).setChecked(true);
@@ -394,6 +405,7 @@ public class AdminTest extends StubTest {
         espera(() -> alerta().contains("Editado com sucesso!"));
         assertEquals(800, banca.config.getInt("aposta_max"));
         assertEquals(0.15, banca.config.getDouble("comissao"), 0.001);
+        assertEquals(0.53, banca.config.getDouble("comissao_1"), 0.001);
         assertEquals(1, banca.config.getInt("block_apostas"));
         assertEquals(0, banca.config.getInt("cambista_pode_cancelar"));
         assertEquals(0.85, banca.config.getDouble("odd_sub"), 0.001);

@@ -189,6 +189,12 @@ public class ResultadosTest extends StubTest {
         d.findViewById(R.id.enviar).performClick();
         vencedor(d, 1);
         d.findViewById(R.id.enviar).performClick();
+        // 2-2 with CASA; a score of too many digits.
+        escreve(d, R.id.casa, "2");
+        vencedor(d, 2);
+        d.findViewById(R.id.enviar).performClick();
+        escreve(d, R.id.casa, "12345678901");
+        d.findViewById(R.id.enviar).performClick();
         assertTrue(d.isShowing());
         Thread.sleep(500);
         espera(() -> true);
