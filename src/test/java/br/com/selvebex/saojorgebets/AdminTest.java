@@ -129,7 +129,7 @@ public class AdminTest extends StubTest {
         return banca.operacoes.getJSONObject(banca.operacoes.length() - 1);
     }
 
-    /** Job 1: sellers with balances, search, the other lists of the menu, registering a seller. */
+    /** Sellers with balances, search, the other lists of the menu, registering a seller. */
     @Test
     public void areaListaCambistasPesquisaEOutrasListas() throws Exception {
         AreaAdmActivity a = abre("admin");
@@ -197,7 +197,7 @@ public class AdminTest extends StubTest {
         return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(1, 1) : 0;
     }
 
-    /** Job 2: a seller's registration with its photos, its history, a deposit. */
+    /** A seller's registration with its photos, its history, a deposit. */
     @Test
     public void cambistaCadastroHistoricoEDeposito() throws Exception {
         banca.uploads.put("perfil_4.png", png(Color.RED));
@@ -349,7 +349,7 @@ public class AdminTest extends StubTest {
         }
     }
 
-    /** Job 3: each history of the spinner over the week, per day with totals; a day opens its dialog. */
+    /** Each history of the spinner over the week, per day with totals; a day opens its dialog. */
     @Test
     public void historicosDaSemanaPorTipo() throws Exception {
         operacoesDeHoje();
@@ -381,7 +381,7 @@ public class AdminTest extends StubTest {
     }
 
     /**
-     * Job 4: settings changed and saved; the next opening (after the admin area reloads) shows
+     * Settings changed and saved; the next opening (after the admin area reloads) shows
      * them, and a new phone's first start still downloads the logo this phone keeps.
      */
     @Test
@@ -432,7 +432,7 @@ public class AdminTest extends StubTest {
         espera(() -> logo.length() == new File("stubs/stub/logo.png").length());
     }
 
-    /** Job 4: the 25 rules edited and saved; the about screen then shows them. */
+    /** The 25 rules edited and saved; the about screen then shows them. */
     @Test
     public void regrasSalvasAparecemNoSobre() throws Exception {
         banca("admin");
@@ -471,7 +471,7 @@ public class AdminTest extends StubTest {
         assertEquals(500, banca.config.getInt("aposta_max"));
     }
 
-    /** Job 5: each seller's figures for the period, with the total first. */
+    /** Each seller's figures for the period, with the total first. */
     @Test
     public void estatisticasPorCambista() throws Exception {
         operacoesDeHoje();
@@ -492,7 +492,7 @@ public class AdminTest extends StubTest {
         espera(() -> lista.getChildCount() == 3 && textos(lista.getChildAt(1)).startsWith("cambista\n0 apostas"));
     }
 
-    /** Job 6: the bank's name, its rules, and the e-mail to the bank and to the system. */
+    /** The bank's name, its rules, and the e-mail to the bank and to the system. */
     @Test
     public void sobreMostraABancaERegrasEManda_email() throws Exception {
         banca("cambista");

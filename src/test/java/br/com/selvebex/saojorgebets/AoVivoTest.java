@@ -43,7 +43,7 @@ public class AoVivoTest extends StubTest {
 
     private ActivityController<AoVivoActivity> tela;
 
-    /** Job 1: games by competition with score and time, refreshed every 10 s; a tap on Casa picks it. */
+    /** Games by competition with score and time, refreshed every 10 s; a tap on Casa picks it. */
     @Test
     public void jogosAoVivoAtualizamEApostaNaCasa() throws Exception {
         AoVivoActivity act = abreAoVivo(null);
@@ -98,7 +98,7 @@ public class AoVivoTest extends StubTest {
         assertEquals("Botafogo x Vasco / 7 Menos de 2.5 gols / 1.4", ap.nome + " / " + ap.id_modalidade + " " + ap.modalidade + " / " + ap.odd);
     }
 
-    /** Job 2: the summary lists the bets (one removed), a preset stake, and once the server accepts it the ticket opens. */
+    /** The summary lists the bets (one removed), a preset stake, and once the server accepts it the ticket opens. */
     @Test
     public void compraAoVivoAbreBilhete() throws Exception {
         CompraAoVivoActivity compra = abreCompra("casa", "fora", "empate");

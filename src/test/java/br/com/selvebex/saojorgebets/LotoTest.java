@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The lottery (issue 8): SeninhaActitivty and QuininhaActitivty with ListaNumeros, then
+ * The lottery: SeninhaActitivty and QuininhaActitivty with ListaNumeros, then
  * CompraLotoActivity and the server's loto.
  */
 public class LotoTest extends StubTest {

@@ -315,7 +315,7 @@ public class MainTest extends StubTest {
         provider.grantUriPermissions = true;
         Robolectric.buildContentProvider(FileProvider.class).create(provider);
         fotografaDocumento(c);
-        // Issue 20: a photo whose crop is cancelled is left in no folder that other apps read.
+        // A photo whose crop is cancelled is left in no folder that other apps read.
         shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(dir.list() == null || dir.list().length == 0);
         fotografaDocumento(c);

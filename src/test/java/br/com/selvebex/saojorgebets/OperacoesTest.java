@@ -39,7 +39,7 @@ public class OperacoesTest extends StubTest {
 
     private static final SimpleDateFormat DIA = new SimpleDateFormat("yyyy-MM-dd");
 
-    /** Job 1: "Apostas" shows the week per day with totals, the week before, and a day's dialog. */
+    /** "Apostas" shows the week per day with totals, the week before, and a day's dialog. */
     @Test
     public void apostasDaSemanaPorDiaComTotais() throws Exception {
         banca("cambista");
@@ -75,7 +75,7 @@ public class OperacoesTest extends StubTest {
         assertEquals(ContextCompat.getDrawable(act, R.drawable.bg_red).getConstantState(), perdeu.findViewById(R.id.conteiner).getBackground().getConstantState());
     }
 
-    /** Job 2: cancel an open ticket and restore it; past temp_cancelar it is refused. */
+    /** Cancel an open ticket and restore it; past temp_cancelar it is refused. */
     @Test
     public void cancelaERestauraDentroDoPrazo() throws Exception {
         banca("cambista");
@@ -102,7 +102,7 @@ public class OperacoesTest extends StubTest {
         assertEquals(0, op(2).getInt("status"));
     }
 
-    /** Job 2: view and share a ticket, validate a pre-ticket; a deposit cannot be viewed. */
+    /** View and share a ticket, validate a pre-ticket; a deposit cannot be viewed. */
     @Test
     public void verCompartilharValidarPreBilhete() throws Exception {
         banca("cambista");
@@ -127,7 +127,7 @@ public class OperacoesTest extends StubTest {
         assertEquals(0, op(6).getInt("status"));
     }
 
-    /** Job 3: with pass_enable 1 the password comes first; a wrong one shows "Senha errada". */
+    /** With pass_enable 1 the password comes first; a wrong one shows "Senha errada". */
     @Test
     public void senhaAntesDasApostas() throws Exception {
         banca.config.put("pass_enable", 1);
@@ -145,7 +145,7 @@ public class OperacoesTest extends StubTest {
         assertEquals(OperacoesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 4: a seller sells credit to a user by name; zero and an unknown user are refused. */
+    /** A seller sells credit to a user by name; zero and an unknown user are refused. */
     @Test
     public void vendeCreditoAoUsuario() throws Exception {
         banca("cambista");

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Entering results (issue 7): a developer's ResultadosActivity over the twelve result hosts.
+ * Entering results: a developer's ResultadosActivity over the twelve result hosts.
  */
 public class ResultadosTest extends StubTest {
 

@@ -64,7 +64,7 @@ public class VendasTest extends StubTest {
 
     private MainActivity main;
 
-    /** Issue 4, job 1: a seller sells a ticket from the slip; the ticket opens, the slip empties, the balance and the drawer's sales limit drop. */
+    /** A seller sells a ticket from the slip; the ticket opens, the slip empties, the balance and the drawer's sales limit drop. */
     @Test
     public void cambistaVendeBilhete() throws Exception {
         ComprasActivity compras = compras("cambista", "10", "Palmeiras");
@@ -123,7 +123,7 @@ public class VendasTest extends StubTest {
         assertEquals(500, Banca.busca(banca.usuarios, "nome", "cambista").getDouble("saldo"), 0.001);
     }
 
-    /** Issue 4, job 2: the ticket's buttons share its link, its image, the tracking link, open it on the site and in the app. */
+    /** The ticket's buttons share its link, its image, the tracking link, open it on the site and in the app. */
     @Test
     public void botoesDoBilhete() throws Exception {
         BoaSorteActivity boa = boaSorte();
@@ -159,7 +159,7 @@ public class VendasTest extends StubTest {
         assertTrue(((BitmapDrawable) cupom.getDrawable()).getBitmap().getHeight() > 10 * 23);
     }
 
-    /** Issue 4, job 3: without logging in the purchase makes a pre-ticket (not without a name); a seller validates its number. */
+    /** Without logging in the purchase makes a pre-ticket (not without a name); a seller validates its number. */
     @Test
     public void preBilheteValidadoPeloCambista() throws Exception {
         int codigo = preBilhete();
@@ -195,7 +195,7 @@ public class VendasTest extends StubTest {
         assertEquals("1 1.71 17.1", op.qtd + " " + op.cotacao + " " + op.premio);
     }
 
-    /** Issue 20: a seller who leaves the pre-ticket before its games arrive gets no notice on the closed screen. */
+    /** A seller who leaves the pre-ticket before its games arrive gets no notice on the closed screen. */
     @Test
     public void saiDoPreBilheteAntesDaResposta() throws Exception {
         int codigo = preBilhete();
@@ -213,7 +213,7 @@ public class VendasTest extends StubTest {
         assertFalse(textos(dialogo().getWindow().getDecorView()).contains("ATENÇÃO!"));
     }
 
-    /** Issue 20: the ticket's shared image draws every line of its text, one between size tags too. */
+    /** The ticket's shared image draws every line of its text, one between size tags too. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imagemDoBilheteTemTodasAsLinhas() throws Exception {
@@ -232,7 +232,7 @@ public class VendasTest extends StubTest {
         }
     }
 
-    /** Issue 4, job 4: "Verificar bilhete" opens the ticket's page; an unknown number shows the server's message, a non-number is refused. */
+    /** "Verificar bilhete" opens the ticket's page; an unknown number shows the server's message, a non-number is refused. */
     @Test
     public void verificarBilhete() throws Exception {
         JSONObject op = banca.novaOperacao(Banca.busca(banca.usuarios, "nome", "cambista"), 0, 10);
@@ -247,7 +247,7 @@ public class VendasTest extends StubTest {
         assertEquals(banca.config.getString("site") + "/bilhete.php?cupom=" + op.getString("cupom"), i.getData().toString());
     }
 
-    /** Issue 10, job 1: the first print lists the paired printer, connects, prints logo and ticket and closes; the next goes straight to it. */
+    /** The first print lists the paired printer, connects, prints logo and ticket and closes; the next goes straight to it. */
     @Test
     public void imprimeBilheteNaImpressoraPareada() throws Exception {
         impressoraPareada(true);
@@ -284,7 +284,7 @@ public class VendasTest extends StubTest {
         assertEquals(0, ((ListView) impressao.findViewById(R.id.lista)).getAdapter().getCount());
     }
 
-    /** Issue 10, job 2: the main screen's print connects the printer, then prints the games by competition with date and odds. */
+    /** The main screen's print connects the printer, then prints the games by competition with date and odds. */
     @Test
     public void imprimeListaDeJogos() throws Exception {
         impressoraPareada(true);
