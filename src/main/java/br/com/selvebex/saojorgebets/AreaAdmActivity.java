@@ -95,7 +95,6 @@ public class AreaAdmActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             Helper.setAppBarColor(getSupportActionBar(), getWindow());
-            getSupportActionBar();
         }
 
         titulo = (TextView) findViewById(R.id.titulo);
