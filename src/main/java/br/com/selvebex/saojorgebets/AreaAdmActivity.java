@@ -475,33 +475,33 @@ public class AreaAdmActivity extends AppCompatActivity {
     private void filtraUsuarios(int tipo) {
         usuariosFiltrados.clear();
         for (int i = 0; i < usuarios.size(); i++) {
-            Usuario get = usuarios.get(i);
-            if (tipo == CAMBISTAS && (get.tipo == 1 || get.tipo == -2)) {
+            Usuario usuario = usuarios.get(i);
+            if (tipo == CAMBISTAS && (usuario.tipo == 1 || usuario.tipo == -2)) {
                 // For cambistas whose id_gerente is set and is not the logged user, the name is
                 // prefixed with "(gerente name) ". The change is made in place on the shared
                 // Usuario objects. The startsWith("(") check stops the prefix from stacking,
                 // because this filter runs again on every keystroke.
-                for (int j = 0; j < usuarios.size() && get.id_gerente > 0 && get.id_gerente != MainActivity.user.id_user; j++) {
+                for (int j = 0; j < usuarios.size() && usuario.id_gerente > 0 && usuario.id_gerente != MainActivity.user.id_user; j++) {
                     Usuario gerente = usuarios.get(j);
-                    if (get.id_gerente == gerente.id_gerente && gerente.tipo == 2 && !get.nome.startsWith("("))
-                        get.nome = "(" + gerente.nome + ") " + get.nome;
+                    if (usuario.id_gerente == gerente.id_gerente && gerente.tipo == 2 && !usuario.nome.startsWith("("))
+                        usuario.nome = "(" + gerente.nome + ") " + usuario.nome;
                 }
-                if (possuiNoNome(get.nome))
-                    usuariosFiltrados.add(get);
+                if (possuiNoNome(usuario.nome))
+                    usuariosFiltrados.add(usuario);
             } else if (tipo == USUARIOS) {
-                if (get.tipo == 0 && possuiNoNome(get.nome))
-                    usuariosFiltrados.add(get);
+                if (usuario.tipo == 0 && possuiNoNome(usuario.nome))
+                    usuariosFiltrados.add(usuario);
             } else if (tipo == ADMINISTRADORES) {
                 // Only a logged user with tipo 3 sees entries in the ADMINISTRADORES list. For
                 // anyone else it stays empty.
-                if (MainActivity.user.tipo == 3 && (get.tipo == 2 || get.tipo == -3) && possuiNoNome(get.nome))
-                    usuariosFiltrados.add(get);
+                if (MainActivity.user.tipo == 3 && (usuario.tipo == 2 || usuario.tipo == -3) && possuiNoNome(usuario.nome))
+                    usuariosFiltrados.add(usuario);
             } else if (tipo == GERENTES) {
-                if (get.tipo == 2 && get.id_user != MainActivity.user.id_user_admin && possuiNoNome(get.nome))
-                    usuariosFiltrados.add(get);
+                if (usuario.tipo == 2 && usuario.id_user != MainActivity.user.id_user_admin && possuiNoNome(usuario.nome))
+                    usuariosFiltrados.add(usuario);
             } else if (tipo == EXCLUIDOS) {
-                if (get.tipo == -4 && get.id_user != MainActivity.user.id_user_admin && possuiNoNome(get.nome))
-                    usuariosFiltrados.add(get);
+                if (usuario.tipo == -4 && usuario.id_user != MainActivity.user.id_user_admin && possuiNoNome(usuario.nome))
+                    usuariosFiltrados.add(usuario);
             }
         }
         lu = new ListaUsuarios(usuariosFiltrados, this);
