@@ -164,9 +164,9 @@ public class NavigationAdapter implements NavigationView.OnNavigationItemSelecte
                         Float rec = Float.valueOf(valor.getText().toString()) * t;
 
                         if(aposta >= MainActivity.config.recompensa_limite){
-                            if(rec > MainActivity.config.recompensa_max) rec = (float) MainActivity.config.recompensa_max;
+                            if(rec > MainActivity.config.recompensa_max) rec = MainActivity.config.recompensa_max;
                         }else{
-                            if(rec > MainActivity.config.recompensa_max_10) rec = (float) MainActivity.config.recompensa_max_10;
+                            if(rec > MainActivity.config.recompensa_max_10) rec = MainActivity.config.recompensa_max_10;
                         }
 
                         Intent i = new Intent(mActivity, ComprasActivity.class);
@@ -349,7 +349,7 @@ public class NavigationAdapter implements NavigationView.OnNavigationItemSelecte
             Float rec = Float.valueOf(valor.getText().toString()) * t * MainActivity.config.redutor_taxa;
             if (Float.valueOf(valor.getText().toString()) >= MainActivity.config.recompensa_limite) {
                 if (rec > MainActivity.config.recompensa_max) {
-                    rec = (float) MainActivity.config.recompensa_max;
+                    rec = MainActivity.config.recompensa_max;
                     if (!avisou_valor) {
                         avisou_valor = true;
                     }
@@ -358,7 +358,7 @@ public class NavigationAdapter implements NavigationView.OnNavigationItemSelecte
                 }
             }else{
                 if (rec > MainActivity.config.recompensa_max_10) {
-                    rec = (float) MainActivity.config.recompensa_max_10;
+                    rec = MainActivity.config.recompensa_max_10;
                     if (!avisou_valor) {
                         avisou_valor = true;
                     }
@@ -519,8 +519,8 @@ public class NavigationAdapter implements NavigationView.OnNavigationItemSelecte
         mensagem.setTitle("Vender créditos");
         mensagem.setMessage("Digite o valor que deseja adicionar.\nInsira o usuário que será adicionado.");
         View v = mActivity.getLayoutInflater().inflate(R.layout.alert_add_credito, null);
-        final EditText usuario = (EditText) v.findViewById(R.id.user);
-        final EditText input = (EditText) v.findViewById(R.id.valor);
+        final EditText usuario = v.findViewById(R.id.user);
+        final EditText input = v.findViewById(R.id.valor);
         mensagem.setView(v);
         mensagem.setNeutralButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -566,7 +566,7 @@ public class NavigationAdapter implements NavigationView.OnNavigationItemSelecte
         mensagem.setTitle(titulo);
         mensagem.setMessage("Digite o número do cupom");
         View v = mActivity.getLayoutInflater().inflate(R.layout.alert_valor, null);
-        final EditText input = (EditText) v.findViewById(R.id.valor);
+        final EditText input = v.findViewById(R.id.valor);
         mensagem.setView(v);
         mensagem.setNeutralButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -619,7 +619,7 @@ public class NavigationAdapter implements NavigationView.OnNavigationItemSelecte
         mensagem.setMessage("Digite sua senha de login");
         mensagem.setCancelable(false);
         View v = mActivity.getLayoutInflater().inflate(R.layout.alert_senha, null);
-        final EditText input = (EditText) v.findViewById(R.id.valor);
+        final EditText input = v.findViewById(R.id.valor);
         final ProgressBar loading = v.findViewById(R.id.load);
         loading.setVisibility(View.GONE);
         final Button okBtn = v.findViewById(R.id.ok);
@@ -734,7 +734,7 @@ public class NavigationAdapter implements NavigationView.OnNavigationItemSelecte
             mActivity.startActivity(suporte_whats);
         }
 
-        DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = mActivity.findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
