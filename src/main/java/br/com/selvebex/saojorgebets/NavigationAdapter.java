@@ -132,7 +132,6 @@ public class NavigationAdapter implements NavigationView.OnNavigationItemSelecte
         total.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long id_user = MainActivity.user.id_user;
                 if(MainActivity.user.tipo == -1 && MainActivity.user.id_user > 0){
                     Helper.alert(mActivity,"Login","Confirme seu email antes. Confira sua caixa de span.\nSe já confirmou, clique no botão de atualizar.");
                 }else if(MainActivity.user.tipo == 2 || MainActivity.user.tipo == 3){
