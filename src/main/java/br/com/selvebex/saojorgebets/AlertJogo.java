@@ -84,14 +84,14 @@ public class AlertJogo {
 
         HttpPost request = new HttpPost(MainActivity.urlAPI + "index.php/android/get_odd") {
             @Override
-            public void onRequestOutput(String strings) {
+            public void onRequestOutput(String output) {
                 // A successful response is prefixed with "->"; anything else is an error message
-                if (strings.startsWith("->")) {
+                if (output.startsWith("->")) {
                     lista.setVisibility(View.VISIBLE);
                     load.setVisibility(View.GONE);
 
                     // Only the leading "->" is the marker; the payload after it is kept whole.
-                    odds = Odd.getArray(strings.substring("->".length()));
+                    odds = Odd.getArray(output.substring("->".length()));
 
                     // Odds that arrive without a name take the name of the modalidade with the
                     // same id_modalidade; once a name is set the inner loop stops, so the first
@@ -150,7 +150,7 @@ public class AlertJogo {
                     });
                 } else {
                     // The server's error text is shown as is, then the dialog is closed.
-                    Toast.makeText(act, strings, Toast.LENGTH_LONG).show();
+                    Toast.makeText(act, output, Toast.LENGTH_LONG).show();
                     alerta.dismiss();
                 }
             }
