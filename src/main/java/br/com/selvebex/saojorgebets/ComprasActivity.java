@@ -17,8 +17,6 @@ import br.com.selvebex.saojorgebets.Classes.Mask;
 import br.com.selvebex.saojorgebets.Classes.Operacao;
 import br.com.selvebex.saojorgebets.HttpResquest.HttpPost;
 
-import java.util.ArrayList;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -213,7 +211,6 @@ public class ComprasActivity extends AppCompatActivity {
 
                 //SUCESSO
                 if(output.startsWith("->")){
-                    new ArrayList<>(MainActivity.apostas);
                     // The bet slip is cleared only on success, so a failed request leaves the
                     // selections in place for a retry.
                     MainActivity.navigationAdapter.clearApostas();
