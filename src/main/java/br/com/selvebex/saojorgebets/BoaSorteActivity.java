@@ -147,24 +147,24 @@ public class BoaSorteActivity extends AppCompatActivity {
 
                             String s[] = json.getString("texto").split("</br>");
 
-                            int cc = 18;//font_size
-                            int b  = 100;
+                            int tam_fonte = 18;//font_size
+                            int linhas_coluna = 100;
 
                             // One column per 100 lines or part of it. For example, 250 lines give
                             // 3 columns and 200 lines give 2.
-                            int cols = (int) Math.ceil(s.length/(double)b);
+                            int cols = (int) Math.ceil(s.length/(double)linhas_coluna);
 
-                            int cl = 500;
+                            int largura_coluna = 500;
 
-                            int w = cols * cl;
+                            int w = cols * largura_coluna;
                             // There are 18 px per line plus four lines of margin. Once there are
                             // more than 100 lines, the height is capped at one full column. For
                             // 250 lines that is 72 + 1800 = 1872 px, and the width is 3 * 500 =
                             // 1500 px.
-                            int h = (s.length * cc) + (4 * cc);
+                            int h = (s.length * tam_fonte) + (4 * tam_fonte);
 
-                            if(s.length > b){
-                                h = (4 * cc) + (b*cc);
+                            if(s.length > linhas_coluna){
+                                h = (4 * tam_fonte) + (linhas_coluna*tam_fonte);
                             }
 
 
@@ -173,36 +173,36 @@ public class BoaSorteActivity extends AppCompatActivity {
 
 
 
-                            Bitmap b2 = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-                            Canvas canvas = new Canvas(b2);
+                            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                            Canvas canvas = new Canvas(bitmap);
 
                             Paint background = new Paint();
                             background.setColor(Color.WHITE);
 
                             Paint p = new Paint();
                             p.setColor(Color.BLACK);
-                            p.setTextSize(cc);
+                            p.setTextSize(tam_fonte);
 
-                            canvas.drawRect(0, 0, b2.getWidth(), b2.getHeight(), background);
+                            canvas.drawRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), background);
 
                             // Separator rules start at the second column. Each is 1 px wide, sits
                             // 30 px left of the column's text, and is inset by 4 lines top and
                             // bottom.
                             for(int i = 1;i<cols;i++){
-                                int x = 30 + cl * i;
-                                canvas.drawRect(x, 4*cc, x+1, b2.getHeight() - (4 * cc), p);
+                                int x = 30 + largura_coluna * i;
+                                canvas.drawRect(x, 4*tam_fonte, x+1, bitmap.getHeight() - (4 * tam_fonte), p);
                             }
 
                             for (int i = 0; i < s.length;i++){
                                 // The column index is i/100. Line 150 therefore goes to x = 60 +
                                 // 500 = 560.
-                                int x =  (60 + cl * (int)Math.floor((double)i / b));
+                                int x =  (60 + largura_coluna * (int)Math.floor((double)i / linhas_coluna));
 
 
                                 // Rows restart in each column and are offset by two line heights.
                                 // Line 0 has its baseline at y = 36, and line 100 is also at y =
                                 // 36 in the next column.
-                                int y = (((i % b) + 2)*cc);
+                                int y = (((i % linhas_coluna) + 2)*tam_fonte);
 
                                 // The match is reluctant, so only the tags are dropped and the text
                                 // between them stays.
@@ -213,7 +213,7 @@ public class BoaSorteActivity extends AppCompatActivity {
 
                             ImageView iv = new ImageView(c);
 
-                            iv.setImageBitmap(b2);
+                            iv.setImageBitmap(bitmap);
 
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("*/*");
