@@ -46,7 +46,7 @@ public class ListaModalidadesAoVivo extends BaseAdapter {
             }
 
             if(itensTmp.size() > 0){
-                itens.add(new Item(Item.MODADLIDADE, modalidades.get(i)));
+                itens.add(new Item(Item.MODALIDADE, modalidades.get(i)));
                 itens.addAll(itensTmp);
             }
         }
@@ -135,7 +135,7 @@ public class ListaModalidadesAoVivo extends BaseAdapter {
     }
 
     private class Item {
-        static final int MODADLIDADE = 1;
+        static final int MODALIDADE = 1;
         static final int ODD = 2;
 
         int tipo;
@@ -147,7 +147,7 @@ public class ListaModalidadesAoVivo extends BaseAdapter {
         }
 
         public int getID(){
-            if(tipo == MODADLIDADE){
+            if(tipo == MODALIDADE){
                 return -1;
             }else{
                 // For odds this returns the modality id, not the type id used for grouping.
