@@ -222,7 +222,7 @@ public class ListaJogosAoVivo extends BaseAdapter {
 
             ((TextView) view.findViewById(R.id.nome)).setText( times[0]+" X "+times[1] );
 
-            TextView data = (TextView) view.findViewById(R.id.data);
+            TextView data = view.findViewById(R.id.data);
 
             data.setText( j.placar_casa + "x" + j.placar_fora +" - "+ j.temp );
 
