@@ -42,7 +42,7 @@ public abstract class HttpDownload extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean sucess) {
-        depois(sucess.booleanValue());
+        depois(sucess);
     }
 
     @Override
@@ -88,17 +88,17 @@ public abstract class HttpDownload extends AsyncTask<String, Integer, Boolean> {
                     if (count == -1) {
                         break;
                     }
-                    total += (long) count;
+                    total += count;
                     // Example: 512 of 2048 bytes read gives 100*512/2048 = 25.
-                    if (tam > 0) publishProgress(Integer.valueOf((int) ((100 * total) / tam)));
+                    if (tam > 0) publishProgress((int) ((100 * total) / tam));
                     output.write(data, 0, count);
                 }
                 output.flush();
                 output.close();
                 input.close();
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 sucess = false;
-                e2.printStackTrace();
+                e.printStackTrace();
             }
 
 
@@ -119,6 +119,6 @@ public abstract class HttpDownload extends AsyncTask<String, Integer, Boolean> {
         }
 
 
-        return new Boolean(sucess);
+        return sucess;
     }
 }
