@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -202,8 +201,7 @@ public abstract class HttpPost {
                 try {
                     // Waits for the configured delay before the connection is opened.
                     Thread.sleep(MainActivity.config.delay);
-                    OutputStream o = HttpPost.this.httpConn.getOutputStream();
-                    HttpPost.this.request = new DataOutputStream(o);
+                    HttpPost.this.request = new DataOutputStream(HttpPost.this.httpConn.getOutputStream());
                     // Parts are written in the order they were added.
                     for (int i = 0; i < fields.size(); i++) {
                         if (fields.get(i).tipo == FORM) {
